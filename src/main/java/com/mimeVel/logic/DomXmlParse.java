@@ -1,0 +1,195 @@
+package com.mimeVel.logic;
+
+import android.util.Xml;
+
+import com.mimeVel.main.LayoutManage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Collection;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Reads and writes mmxml.xml laid out as Root > AccountS > accountItem*, then ServerInfo and Tab
+ * under Root.
+ */
+public class DomXmlParse {
+	
+	  public static String sPackageName;
+	
+	  //这个方法的作用：从传过来的InputStream中读取账号项、服务器时间和标签页信息，账号项加入AccountInfos
+	  public static  void  getPersonsByParseXml(InputStream is) throws Exception{
+		//1.获得DOM解析器的工厂实例
+		DocumentBuilderFactory factory=DocumentBuilderFactory.newInstance();
+		//不展开实体引用
+		factory.setExpandEntityReferences(false);
+		//2.从DOM工厂中获得DOM解析器
+		DocumentBuilder builder=factory.newDocumentBuilder();
+		//3.解析输入流得到xml文档
+		Document document=builder.parse(is);
+		Element root=document.getDocumentElement();
+		// This takes Root's first child as AccountS, which holds only because save writes no
+		// indentation or other text nodes.
+		Node node = root.getFirstChild();
+		NodeList personNodes=node.getChildNodes();
+		if(null!=personNodes){
+			for(int i=0;i<personNodes.getLength();i++){
+				// Any text node between items would make this cast throw ClassCastException.
+				Element personElement=(Element) personNodes.item(i);// accountItem节点
+				AccountItem p = new AccountItem();
+				String value = personElement.getAttribute("accountName");
+				p.setAccountName(value);
+				
+				value = personElement.getAttribute("bindTime");
+				p.setBindTime(value);
+				
+				value = personElement.getAttribute("bindPhone");
+				p.setBindPhone(value);
+				
+				value = personElement.getAttribute("key");
+				p.setKey(value);
+				
+				value = personElement.getAttribute("icon");
+				// A non-numeric icon or DBID aborts the load with an exception, and items already
+				// added stay in AccountInfos.
+				int result = Integer.parseInt(value);
+				p.setIcon(result);
+				
+				value = personElement.getAttribute("DBID");
+				result = Integer.parseInt(value);
+				p.setDBID(result);
+			
+				AccountInfos.addAccountItem(p);
+	
+			}
+			
+			
+			personNodes=root.getElementsByTagName("ServerInfo");
+			// With no ServerInfo element, Tab is never read either.
+			if(null==personNodes || personNodes.getLength()==0)
+				return;
+			
+			for(int i=0;i<personNodes.getLength();i++){
+				Element personElement=(Element) personNodes.item(i);// ServerInfo节点
+				
+				String  value = personElement.getAttribute("ServerTime");
+				int  serverTime = Integer.parseInt(value);
+				value = personElement.getAttribute("TimeDiff");
+				int   TimeDiff = Integer.parseInt(value);
+				// With several ServerInfo elements, the last one wins.
+				LayoutManage.setServerTime(serverTime, TimeDiff);
+			}
+			
+			personNodes=root.getElementsByTagName("Tab");
+			if(null==personNodes || personNodes.getLength()==0)
+				return;
+			
+			for(int i=0;i<personNodes.getLength();i++){
+				Element personElement=(Element) personNodes.item(i);// Tab节点
+				
+				String  value = personElement.getAttribute("TabIndex");
+				int  Tabindex = Integer.parseInt(value);
+				LayoutManage.setLastTabActivity(Tabindex);
+				// With several Tab elements, the last one wins.
+				LayoutManage.OpVerCodeAccount = personElement.getAttribute("VerCodeAccount");
+			}
+			
+			return;
+		}
+	}
+	
+	//返回节点下指定名称子节点的文本值
+	public  String getAttrText(Element element,String name){
+		NodeList nodes=element.getChildNodes();
+		for(int i=0;i<nodes.getLength();i++){
+			Node node=nodes.item(i);
+			if(node.getNodeName().equals(name)){
+				return node.getTextContent();
+			}
+		}
+		return null;
+	}
+	
+	 /**
+	  * Writes items in the collection's iteration order. The stream is closed only when writing
+	  * succeeds.
+	  */
+	 public static void save(Collection<AccountItem> persons, OutputStream outStream)
+	 		throws Exception, IllegalStateException, IOException {
+		// 得到一个xml序列化器
+		XmlSerializer serializer = Xml.newSerializer();
+		// 指定要将序列化的数据输出到哪里
+		serializer.setOutput(outStream, "UTF-8");
+		// 开始xml文档
+		serializer.startDocument("UTF-8", true);
+
+		serializer.startTag(null, "Root");
+		serializer.startTag(null, "AccountS");
+		
+		for (AccountItem person : persons) {
+			// 序列化开始accountItem标签
+			serializer.startTag(null, "accountItem");
+			// 序列化accountItem标签下的属性
+			serializer.attribute(null, "accountName", person.getAccountName());
+			serializer.attribute(null, "bindTime",  person.getBindTime());
+			serializer.attribute(null, "bindPhone",  person.getBindPhone());
+			serializer.attribute(null, "key", person.getKey());
+			serializer.attribute(null, "icon", (Integer.toString(person.getIcon())) );
+			serializer.attribute(null, "DBID", (Integer.toString(person.getDBID())) );
+
+			serializer.endTag(null, "accountItem");
+		}
+		serializer.endTag(null, "AccountS");
+		
+		serializer.startTag(null, "ServerInfo");
+		// 序列化ServerInfo标签下的属性
+		serializer.attribute(null, "ServerTime",  (Integer.toString((int)LayoutManage.serverTime)) );
+		serializer.attribute(null, "TimeDiff",  (Integer.toString((int) LayoutManage.timeDiff)) );
+		serializer.endTag(null, "ServerInfo");
+		
+		serializer.startTag(null, "Tab");
+		// 序列化Tab标签下的属性
+		serializer.attribute(null, "TabIndex",  (Integer.toString(LayoutManage.getLastTabActivityValues())) );
+		serializer.attribute(null, "VerCodeAccount",  (LayoutManage.OpVerCodeAccount) );
+		serializer.endTag(null, "Tab");
+		
+		
+		serializer.endTag(null, "Root");
+
+		serializer.endDocument();
+		// 将序列化好的数据刷新到输出流中去
+		outStream.flush();
+		outStream.close();
+    }
+
+	public static void saveXml()
+	{
+		try{
+				// sPackageName must be set before this runs, or the path contains "null".
+				String  fileName = "/data/data/" + sPackageName + "/"+ "mmxml.xml";				
+				
+				File  fil = new File(fileName);
+				// This truncates the existing file, so a failed save leaves it partly written.
+				FileOutputStream fos = new FileOutputStream(fil);
+				save(AccountInfos.GetItemList(), fos);
+		}
+		catch(Exception e)
+		{
+			// Failures are only printed, and the caller is not told.
+			e.printStackTrace();
+		}  
+	}
+	
+	
+}

@@ -1,0 +1,5 @@
+package com.mimeVel.main;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
