@@ -57,7 +57,8 @@ public abstract class JobTestBase {
 
 	@After
 	public void stopLogic() {
-		LogicMsg.Stop();
+		if (main != null)
+			LogicMsg.Stop();
 	}
 
 	/** An account bound earlier: in the app's store and its key held by the server. */
