@@ -123,6 +123,7 @@ public class AppStart extends JobTestBase {
 	}
 
 	private CharSequence lastToast;
+	private AlertDialog lastDialog;
 
 	private void show(String after) throws InterruptedException {
 		pause(500);
@@ -132,8 +133,9 @@ public class AppStart extends JobTestBase {
 		out.append('\n');
 		describe(main.getWindow().getDecorView(), out);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog != null && dialog.isShowing())
+		if (dialog != null && dialog != lastDialog && dialog.isShowing())
 			out.append("dialog: ").append(shadowOf(dialog).getMessage()).append('\n');
+		lastDialog = dialog;
 		CharSequence toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null && !toast.equals(lastToast))
 			out.append("toast: ").append(toast).append('\n');

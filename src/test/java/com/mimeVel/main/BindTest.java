@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.mimeVel.logic.AccountInfos;
 import com.mimeVel.logic.AccountItem;
@@ -36,10 +35,6 @@ public class BindTest extends JobTestBase {
 		assertEquals(question, text(R.id.question));
 		type(R.id.editText1, answer);
 		click(R.id.button2);
-	}
-
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mimeVel.logic.AccountInfos;
 import com.mimeVel.logic.AccountItem;
@@ -122,6 +123,10 @@ public abstract class JobTestBase {
 					return found;
 			}
 		return null;
+	}
+
+	protected String text(int id) {
+		return ((TextView) view(id)).getText().toString();
 	}
 
 	protected void click(int id) {

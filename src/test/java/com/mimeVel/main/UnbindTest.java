@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.Window;
-import android.widget.TextView;
 
 import com.mimeVel.logic.AccountInfos;
 
@@ -26,10 +25,6 @@ public class UnbindTest extends JobTestBase {
 		Intent intent = new Intent(main, Unbind_2.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		Window w = main.getLocalActivityManager().startActivity(enumActivity.Unbind_2.toString(), intent);
 		main.setContentView(w.getDecorView());
-	}
-
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
 	}
 
 	@Test
