@@ -131,9 +131,7 @@ public class BindTest extends JobTestBase {
 		waitScreen(Bind_send_sms.class);
 		click(R.id.button2);
 		waitScreen(Bind_receivesms.class);
-		type(R.id.editText1, "100000".equals(server.latestCode()) ? "100001" : "100000");
-		click(R.id.receivesmsbutton3);
-		waitDialog("验证码错误");
+		submitWrongCode();
 		assertNull(AccountInfos.GetItem("alice"));
 	}
 

@@ -145,6 +145,13 @@ public abstract class JobTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** On a receive-SMS screen: a code other than the one the server sent, and its refusal. */
+	protected void submitWrongCode() {
+		type(R.id.editText1, "100000".equals(server.latestCode()) ? "100001" : "100000");
+		click(R.id.receivesmsbutton3);
+		waitDialog("验证码错误");
+	}
+
 	protected static String dialog() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null ? null : String.valueOf(shadowOf(d).getMessage());

@@ -69,9 +69,7 @@ public class UnbindTest extends JobTestBase {
 		type(R.id.editText1, "希望");
 		click(R.id.button2);
 		waitScreen(Unbind_3.class);
-		type(R.id.editText1, "100000".equals(server.latestCode()) ? "100001" : "100000");
-		click(R.id.receivesmsbutton3);
-		waitDialog("验证码错误");
+		submitWrongCode();
 		assertNotNull(AccountInfos.GetItem("alice"));
 		assertTrue(server.holdsKey(1001));
 	}
