@@ -17,9 +17,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.mimeVel.logic.AccountInfos;
 import com.mimeVel.logic.LogicMsg;
 
@@ -30,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import server.TokenServer;
@@ -51,12 +47,6 @@ public class CodeTest extends JobTestBase {
 
 	private static String serverCode(String key) {
 		return String.format("%06d", TokenServer.totp(key, System.currentTimeMillis() / 1000 + server.clockOffset()));
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 
 	@Test
@@ -109,19 +99,6 @@ public class CodeTest extends JobTestBase {
 
 		shadowOf((Activity) main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("result", "http://a,b"));
 		assertToast("二维码扫描失败，请重新扫描或联系示例客服4000000000");
-	}
-
-	/** A preview frame (NV21) whose luminance shows the QR code of text on white. */
-	private static byte[] frame(String text, int width, int height) throws Exception {
-		int side = Math.min(width, height);
-		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-		byte[] frame = new byte[width * height * 3 / 2];
-		java.util.Arrays.fill(frame, (byte) 0xFF);
-		for (int y = 0; y < side; y++)
-			for (int x = 0; x < side; x++)
-				if (qr.get(x, y))
-					frame[y * width + x] = 0;
-		return frame;
 	}
 
 	@Test

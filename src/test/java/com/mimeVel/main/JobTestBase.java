@@ -13,6 +13,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.mimeVel.logic.AccountInfos;
 import com.mimeVel.logic.AccountItem;
 import com.mimeVel.logic.LogicMsg;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -163,5 +167,24 @@ public abstract class JobTestBase {
 
 	protected static void assertToast(String text) {
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	protected static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/** A preview frame (NV21) whose luminance shows the QR code of text on white. */
+	protected static byte[] frame(String text, int width, int height) throws Exception {
+		int side = Math.min(width, height);
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+		byte[] frame = new byte[width * height * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 0xFF);
+		for (int y = 0; y < side; y++)
+			for (int x = 0; x < side; x++)
+				if (qr.get(x, y))
+					frame[y * width + x] = 0;
+		return frame;
 	}
 }
