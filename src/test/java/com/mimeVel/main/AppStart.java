@@ -228,15 +228,14 @@ public class AppStart extends JobTestBase {
 			openCapture();
 		else if (started != null)
 			out.append("opens: ").append(started.getAction()).append(' ').append(started.getDataString()).append('\n');
-		String shown = capture != null ? "CaptureActivity (the camera's preview; scan TEXT shows it a QR code)"
-				: screen().getClass().getSimpleName();
-		if (screen() instanceof TabActive && capture == null)
-			shown += " [" + ((TabActive) screen()).getTabHost().getCurrentTabTag() + "]";
-		out.insert(0, "\n=== after " + after + ": " + shown + "\n");
 		if (capture != null) {
-			System.out.print(out);
+			System.out.print("\n=== after " + after + ": CaptureActivity (the camera's preview; scan TEXT shows it a QR code)\n" + out);
 			return;
 		}
+		String shown = screen().getClass().getSimpleName();
+		if (screen() instanceof TabActive)
+			shown += " [" + ((TabActive) screen()).getTabHost().getCurrentTabTag() + "]";
+		out.insert(0, "\n=== after " + after + ": " + shown + "\n");
 		describe(main.getWindow().getDecorView(), out);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog != lastDialog && dialog.isShowing())
