@@ -125,14 +125,18 @@ public class Bind_receivesms extends Activity {
 					}
 					else					
 					try {
-						// Non-numeric or overflowing input is only printed, and no request is
-						// sent. Leading zeros are lost, so "0123" is sent as 123.
+						// Non-numeric or overflowing input shows the same dialog as an empty code,
+						// and no request is sent. Leading zeros are lost, so "0123" is sent as 123.
 						int code = Integer.parseInt(codestr);
 						LogicMsg.VerifyMessage((byte) 1,LayoutManage.OpItem.getAccountName(), LayoutManage.OpPassword ,LayoutManage.OpItem.getBindPhone(),LayoutManage.OpItem.getDBID(), code, 0);
 						LayoutManage.setContextActivity(Bind_receivesms.this, enumActivity.Bind_success, Bind_success.class, null);
 					}catch(NumberFormatException e) 
 					{
-						System.out.println("格式错误");
+						AlertDialog.Builder builder = new AlertDialog.Builder(Bind_receivesms.this);
+						builder.setIcon(android.R.drawable.ic_dialog_info);
+						builder.setMessage("请重新输入验证码");
+						builder.setPositiveButton("确认", null);
+						builder.create().show();
 					}
 				}
 			}
@@ -194,19 +198,26 @@ public class Bind_receivesms extends Activity {
 		BackPressedActivity();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+	
 	private void BackPressedActivity() {
 		Intent intent;
-		// Back goes to whichever screen last set m_phoneActivity. Both targets are started under
-		// the Bind_sendsms id.
+		enumActivity id = enumActivity.Bind_sendsms;
+		// Back goes to whichever screen last set m_phoneActivity, under that screen's own id.
 		if (LayoutManage.m_phoneActivity == enumActivity.Bind_phonenumbers) {
 			intent = new Intent(this, Bind_phonenumbers.class)
 			.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			id = enumActivity.Bind_phonenumbers;
 		}
 		else {
 			intent = new Intent(this, Bind_send_sms.class)
 			.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
-		Window w = MainActivity.group.getLocalActivityManager().startActivity(enumActivity.Bind_sendsms.toString(), intent);
+		Window w = MainActivity.group.getLocalActivityManager().startActivity(id.toString(), intent);
 		View view=w.getDecorView();	
 		MainActivity.group.getLocalActivityManager().destroyActivity(enumActivity.Bind_receivesms.toString(), true);
 		MainActivity.group.setContentView(view);

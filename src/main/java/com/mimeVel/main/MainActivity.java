@@ -101,16 +101,20 @@ public class MainActivity extends ActivityGroup {
 					Log.d("qpsafeUI", bundle.getString("result"));
 					// Expects four comma-separated fields (int, long, text, int), e.g.
 					// "1,2,abc,3". split drops trailing empty fields, so "1,2,abc," gives three
-					// and shows the toast.
+					// and shows the toast, as does a field that is not a number.
 					String []arrInfo = bundle.getString("result").split(",");
+					String sMess="二维码扫描失败，请重新扫描或联系示例客服4000000000";
 					if(arrInfo.length == 4){
-						LogicMsg.ScanCodeConnectInfo(Integer.parseInt(arrInfo[0]), Long.parseLong(arrInfo[1]),
-								arrInfo[2], Integer.parseInt(arrInfo[3]));
-						Log.d("qpsafeUI", "ScanCodeConnectInfo 2222222");
+						try {
+							LogicMsg.ScanCodeConnectInfo(Integer.parseInt(arrInfo[0]), Long.parseLong(arrInfo[1]),
+									arrInfo[2], Integer.parseInt(arrInfo[3]));
+							Log.d("qpsafeUI", "ScanCodeConnectInfo 2222222");
+						} catch(NumberFormatException e) {
+							Toast.makeText(getApplicationContext(), sMess, Toast.LENGTH_SHORT).show();
+						}
 					}
 					else
 					{
-						String sMess="二维码扫描失败，请重新扫描或联系示例客服4000000000";
 						Toast.makeText(getApplicationContext(), sMess,
 							     Toast.LENGTH_SHORT).show();
 					}

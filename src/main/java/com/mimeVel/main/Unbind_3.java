@@ -161,8 +161,8 @@ public class Unbind_3 extends Activity {
 								try
 								{
 									 // Digits only. Leading zeros are dropped, so "0123" is sent
-									 // as 123. Non-digits or values beyond int range only print a
-									 // message.
+									 // as 123. Non-digits or values beyond int range show the
+									 // same dialog as an empty code.
 									 int code = Integer.parseInt(codeEditText.getText().toString());
 									 AccountItem item =  AccountInfos.GetItem(LayoutManage.OpAccount);
 									 int key = (int)LogicMsg.GetTaken(item.getKey(), item.getDBID(), (int)LayoutManage.timeDiff);
@@ -174,7 +174,11 @@ public class Unbind_3 extends Activity {
 								}
 								catch(NumberFormatException e)
 								{
-									System.out.println("格式错误");
+									AlertDialog.Builder builder = new AlertDialog.Builder( Unbind_3.this );
+									builder.setIcon(android.R.drawable.ic_dialog_info);
+									builder.setMessage( "请重新输入验证码" );
+									builder.setPositiveButton( "确认", null);
+									builder.create().show();
 								} 
 										
 							}	
@@ -202,6 +206,12 @@ public class Unbind_3 extends Activity {
 
 	}	
 	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+	
 	
 	/**
 	 * Starts the new screen first and reads its decor view before destroying the old one and
@@ -210,10 +220,10 @@ public class Unbind_3 extends Activity {
 	private void BackPressedActivity()
 	{  
               Intent intent = new Intent(this,Unbind_usersafeguard.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);;			
-              Window w = MainActivity.group.getLocalActivityManager().startActivity(enumActivity.Unbind_2.toString(), intent);
+              Window w = MainActivity.group.getLocalActivityManager().startActivity(enumActivity.Unbind_usersafeguard.toString(), intent);
 			  View view = w.getDecorView();
 			  
-              MainActivity.group.getLocalActivityManager().destroyActivity(enumActivity.Unbind_usersafeguard.toString(),true);
+              MainActivity.group.getLocalActivityManager().destroyActivity(enumActivity.Unbind_3.toString(),true);
               MainActivity.group.setContentView(view);			  
 	    
 	}

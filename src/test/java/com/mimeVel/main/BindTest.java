@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.Button;
@@ -87,7 +88,7 @@ public class BindTest extends JobTestBase {
 	}
 
 	@Test
-	public void emptyAndMalformedEntriesAreAskedForAgain() {
+	public void emptyAndMalformedEntriesAreAskedForAgainAndBackEndsTheCountdown() throws Exception {
 		login("", "");
 		assertEquals("请输入账号", dialog());
 		type(R.id.accountpasswordeditText1, "grace");
@@ -113,6 +114,11 @@ public class BindTest extends JobTestBase {
 		waitScreen(Bind_receivesms.class);
 		click(R.id.receivesmsbutton3);
 		assertEquals("请重新输入验证码", dialog());
+		Activity codeScreen = screen();
+		click(R.id.receivesmsbutton1);
+		waitScreen(Bind_phonenumbers.class);
+		assertNull(main.getLocalActivityManager().getActivity(enumActivity.Bind_receivesms.toString()));
+		assertStopped(codeScreen);
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -98,6 +99,9 @@ public class CodeTest extends JobTestBase {
 		waitFor("the approved login", () -> server.approvedLogins().contains(flag + ",alice"));
 
 		shadowOf((Activity) main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("result", "http://a,b"));
+		assertToast("二维码扫描失败，请重新扫描或联系示例客服4000000000");
+		ShadowToast.reset();
+		shadowOf((Activity) main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("result", "3,x,127.0.0.1,8666"));
 		assertToast("二维码扫描失败，请重新扫描或联系示例客服4000000000");
 	}
 

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import server.TokenServer;
@@ -173,6 +175,15 @@ public abstract class JobTestBase {
 		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner);
+	}
+
+	/** Fails unless the screen's countdown timer has been cancelled. */
+	protected static void assertStopped(Activity screen) throws Exception {
+		try {
+			((Timer) field(screen, "timer")).schedule(new TimerTask() { public void run() {} }, 60000);
+			fail("the countdown of " + screen.getClass().getSimpleName() + " still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	/** A preview frame (NV21) whose luminance shows the QR code of text on white. */

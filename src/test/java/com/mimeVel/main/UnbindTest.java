@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.Window;
 
@@ -51,6 +52,23 @@ public class UnbindTest extends JobTestBase {
 		assertTrue(HomeGroupTab.group.getCurrentActivity() instanceof Welcome);
 		assertFalse(new String(Files.readAllBytes(DATA_FILE.toPath()), "UTF-8").contains("alice"));
 		assertFalse(server.holdsKey(1001));
+	}
+
+	@Test
+	public void backFromTheCodeScreenReturnsToTheAnswerAndEndsItsCountdown() throws Exception {
+		bound("alice", 1001, "13812345678");
+		openUnbind("alice");
+		click(R.id.button2);
+		waitScreen(Unbind_usersafeguard.class);
+		type(R.id.editText1, "希望");
+		click(R.id.button2);
+		waitScreen(Unbind_3.class);
+		Activity codeScreen = screen();
+		click(R.id.receivesmsbutton1);
+		waitScreen(Unbind_usersafeguard.class);
+		assertNull(main.getLocalActivityManager().getActivity(enumActivity.Unbind_3.toString()));
+		assertTrue(main.getLocalActivityManager().getActivity(enumActivity.Unbind_2.toString()) instanceof Unbind_2);
+		assertStopped(codeScreen);
 	}
 
 	@Test
