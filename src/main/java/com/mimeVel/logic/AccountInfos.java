@@ -31,7 +31,9 @@ public class AccountInfos {
 	
 	public static void removeAccountItem(String accountName)
 	{
-		m_HashMapItems.remove(accountName);
+		AccountItem xx = m_HashMapItems.remove(accountName);
+		if(xx != null)
+			m_HashMapDBID.remove(Integer.toString(xx.getDBID()));
 	}
 	
 	/**
@@ -55,7 +57,7 @@ public class AccountInfos {
 	
 	public static void  removeAccountItem(int dbid)
 	{
-		String accountName = m_HashMapDBID.get(Integer.toString(dbid));
+		String accountName = m_HashMapDBID.remove(Integer.toString(dbid));
 		m_HashMapItems.remove(accountName);
 	}
 	

@@ -179,10 +179,13 @@ public class DomXmlParse {
 				// sPackageName must be set before this runs, or the path contains "null".
 				String  fileName = "/data/data/" + sPackageName + "/"+ "mmxml.xml";				
 				
-				File  fil = new File(fileName);
-				// This truncates the existing file, so a failed save leaves it partly written.
-				FileOutputStream fos = new FileOutputStream(fil);
-				save(AccountInfos.GetItemList(), fos);
+				// Written to a side file, closed however the save ends, which replaces mmxml.xml
+				// only once it is complete, so a failed save leaves the last one whole.
+				File  fil = new File(fileName + ".tmp");
+				try (FileOutputStream fos = new FileOutputStream(fil)) {
+					save(AccountInfos.GetItemList(), fos);
+				}
+				fil.renameTo(new File(fileName));
 		}
 		catch(Exception e)
 		{

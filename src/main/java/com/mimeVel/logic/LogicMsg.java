@@ -245,7 +245,7 @@ public class LogicMsg {
                         Bundle data_Version = msg.getData();
                         int newversion = data_Version.getInt("newversion");
                         url = data_Version.getString("url");
-                        if(newversion>version&&!url.equals(""))
+                        if(newversion>version&&!url.equals("")&&MainActivity.group.getCurrentActivity()!=null)
                         {
                             Activity ac = MainActivity.group.getCurrentActivity();
                             AlertDialog.Builder builder = new AlertDialog.Builder(ac);

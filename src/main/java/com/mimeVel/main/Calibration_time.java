@@ -76,6 +76,13 @@ public class Calibration_time extends Activity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// However the screen closes, NoticeUpdateTime stops posting to it.
+		LayoutManage.setCalibration_timeHandler(null);
+		super.onDestroy();
+	}
+	
 	
 
 

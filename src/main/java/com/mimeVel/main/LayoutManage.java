@@ -240,6 +240,9 @@ public class LayoutManage {
 		//解析缓存文件
 	    openXml(context);//解析xml
 	    //开启定时器
+	    // A second init stops the earlier timer, so only one connects.
+	    if(timer != null)
+	    	timer.cancel();
 	    timer = new Timer(); 
 		 //定义一个任务
 		final	TimerTask task = new TimerTask() { 

@@ -78,13 +78,13 @@ public class Unbind_1 extends Activity {
 			 sbphone.append(strdays);
 			 sbphone.append(str3);
 			 SpannableStringBuilder builderphone = new SpannableStringBuilder(sbphone.toString());
-			 // The span offsets take the masked text to be phone.length() long. The masked part is
-			 // 3 + 4 + 4 = 11 characters, so the colours line up when the phone has 11 characters.
+			 // The masked part is 3 + 4 + 4 = 11 characters, whatever the phone's length. A span
+			 // object holds one range, so each later range gets a copy of its colour.
 			 builderphone.setSpan(Span1, 0, str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			 builderphone.setSpan(Span2, str1.length(), str1.length()+phone.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			 builderphone.setSpan(Span1, str1.length()+phone.length(), str1.length()+phone.length()+str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			 builderphone.setSpan(Span2, str1.length()+phone.length()+str2.length(), str1.length()+phone.length()+str2.length()+strdays.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			 builderphone.setSpan(Span1, str1.length()+phone.length()+str2.length()+strdays.length(), str1.length()+phone.length()+str2.length()+strdays.length()+str3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			 builderphone.setSpan(Span2, str1.length(), str1.length()+11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			 builderphone.setSpan(new ForegroundColorSpan(Span1.getForegroundColor()), str1.length()+11, str1.length()+11+str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			 builderphone.setSpan(new ForegroundColorSpan(Span2.getForegroundColor()), str1.length()+11+str2.length(), str1.length()+11+str2.length()+strdays.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			 builderphone.setSpan(new ForegroundColorSpan(Span1.getForegroundColor()), str1.length()+11+str2.length()+strdays.length(), str1.length()+11+str2.length()+strdays.length()+str3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			 map.put("ItemText", builderphone);
 			 map.put("ItemImage2", R.drawable.list_item_rightarrow);
 			 listItem.add(map);

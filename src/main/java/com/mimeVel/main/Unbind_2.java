@@ -99,9 +99,8 @@ public class Unbind_2 extends Activity {
 		 String str3=phone.substring(7,11);
 		 SpannableStringBuilder builderphone = new SpannableStringBuilder(str1+str2+"****"+str3);
 		 builderphone.setSpan(Span1, 0, str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		 // The end index is str1.length() + phone.length(). The masked text is 11 characters long,
-		 // so with an 11-character phone the blue span reaches exactly the end of the text.
-		 builderphone.setSpan(Span2, str1.length(), str1.length()+phone.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		 // The blue span runs to the end of the text, the 11 masked characters.
+		 builderphone.setSpan(Span2, str1.length(), builderphone.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		 sbphone.setText(builderphone);
 		 
 	}

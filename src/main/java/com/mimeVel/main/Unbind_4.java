@@ -49,7 +49,7 @@ public class Unbind_4 extends Activity {
 		// Offsets are char indexes. name1 is 6 chars, so an 8-char name2 covers 6 to 14 and name3
 		// starts at 14.
 		builderName.setSpan(Span2, name1.length(), name1.length()+name2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builderName.setSpan(Span1, name1.length()+name2.length(), name1.length()+name2.length()+name3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);					
+		builderName.setSpan(new ForegroundColorSpan(Span1.getForegroundColor()), name1.length()+name2.length(), name1.length()+name2.length()+name3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);					
 		textview.setText(builderName);
 	}
 	
