@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 3, 7 and 9: the account list, the settings rows and the unbind list. */
-public class AccountTabTest extends JobTestBase {
+/** The account list, the settings rows and the unbind list. */
+public class AccountTabTest extends AppTestBase {
 
 	private static List<String> rows(ListAdapter adapter, String key) {
 		List<String> rows = new ArrayList<String>();

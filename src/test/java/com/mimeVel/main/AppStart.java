@@ -56,7 +56,7 @@ import server.TokenServer;
  *   the connection)
  * The app's data stays in /data/data/com.mimeVel.main/mmxml.xml from one start to the next.
  */
-public class AppStart extends JobTestBase {
+public class AppStart extends AppTestBase {
 
 	@Override
 	public void freshStart() throws Exception {

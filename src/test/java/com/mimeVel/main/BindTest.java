@@ -19,8 +19,8 @@ import org.junit.Test;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Job 4, binding, with the SMS and voice codes of job 16, and the errors it rests on. */
-public class BindTest extends JobTestBase {
+/** Binding, with the SMS and voice codes, and the errors it rests on. */
+public class BindTest extends AppTestBase {
 
 	private void login(String account, String password) {
 		start();

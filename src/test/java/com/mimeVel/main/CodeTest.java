@@ -32,8 +32,8 @@ import java.time.Duration;
 
 import server.TokenServer;
 
-/** Jobs 5, 6, 8, 11 and 12: codes, scan login, calibration, key check, new version. */
-public class CodeTest extends JobTestBase {
+/** Codes, scan login, calibration, key check, new version. */
+public class CodeTest extends AppTestBase {
 
 	private verificationcode openCodeTab() {
 		start();

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /** The rules the list screens rest on: row backgrounds by place, and names cut to fit a row. */
-public class RulesTest extends JobTestBase {
+public class RulesTest extends AppTestBase {
 
 	@Test
 	public void rowsTakeTheTopMiddleBottomOrSingleBackgroundByTheirPlace() {

@@ -22,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 
-/** Jobs 1, 2, 13, 14, 15 and 17: start, web views, saving, back, lost connection, home screens. */
-public class StartTest extends JobTestBase {
+/** Start, web views, saving, back, lost connection, home screens. */
+public class StartTest extends AppTestBase {
 
 	@Test
 	public void startShowsTheTabsConnectedWithWelcomeWhenNoAccount() {

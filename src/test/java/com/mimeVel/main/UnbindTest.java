@@ -16,8 +16,8 @@ import org.junit.Test;
 
 import java.nio.file.Files;
 
-/** Job 10, unbinding, with the SMS code of job 16, and the refusals it rests on. */
-public class UnbindTest extends JobTestBase {
+/** Unbinding, with the SMS code, and the refusals it rests on. */
+public class UnbindTest extends AppTestBase {
 
 	/** Unbind_2 for LayoutManage.OpAccount, started as Unbind_usersafeguard's back starts it. */
 	private void openUnbind(String name) {

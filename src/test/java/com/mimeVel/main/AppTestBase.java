@@ -43,7 +43,7 @@ import server.TokenServer;
  * 127.0.0.1:8666 (the library's QPSECURE_HOST), and mmxml.xml where the app keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTestBase {
+public abstract class AppTestBase {
 
 	protected static final File DATA_FILE = new File("/data/data/com.mimeVel.main/mmxml.xml");
 	protected static TokenServer server;
