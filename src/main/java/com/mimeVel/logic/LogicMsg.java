@@ -26,10 +26,8 @@ public class LogicMsg {
 
     private static final String IP = "token.server.example";
     private static final int port = 8666;
-    private static final int Message_Connect = 200;
     private static final int Message_Login = 201;
     private static final int Message_Bind = 202;
-    private static final int Message_Unbind = 203;
     private static final int Message_ServerTime = 204;
     private static final int Message_Verify = 205;
     private static final int Message_Server_Err = 206;
@@ -72,20 +70,20 @@ public class LogicMsg {
                                 Bundle dataErr = new Bundle();
                                 dataErr.putString("Err","请先到示例官网申请密码保护");
                                 Message lmsg = new Message();
-                                lmsg.what = Message_Login;
+                                lmsg.what = LayoutManage.Message_err;
                                 lmsg.setData(dataErr);
                                 LayoutManage.sHandler.sendMessage(lmsg);
                             }else{
                                 LayoutManage.SetUsersafeguardQuestion(Question);
                                 Message lmsg = new Message();
-                                lmsg.what = Message_Connect;
+                                lmsg.what = LayoutManage.Message_Change_Activity;
                                 LayoutManage.sHandler.sendMessage(lmsg);
                             }
                         }else{
                             Bundle dataErr = new Bundle();
                             dataErr.putString("Err",error);
                             Message lmsg = new Message();
-                            lmsg.what = Message_Login;
+                            lmsg.what = LayoutManage.Message_err;
                             lmsg.setData(dataErr);
                             LayoutManage.sHandler.sendMessage(lmsg);
                         }
@@ -112,12 +110,12 @@ public class LogicMsg {
                                 DomXmlParse.saveXml();
                             }
                             Message lmsg = new Message();
-                            lmsg.what = Message_Connect;
+                            lmsg.what = LayoutManage.Message_Change_Activity;
                             LayoutManage.sHandler.sendMessage(lmsg);
                         }else if(2 == aRetFlag){
                             if(aBind == 1 ){
                                 Message lmsg = new Message();
-                                lmsg.what = Message_ServerTime;
+                                lmsg.what = LayoutManage.Message_Change_Activity_ReceiveSms;
                                 LayoutManage.sHandler.sendMessage(lmsg);
                             }
                         }else if(3 == aRetFlag){
@@ -126,20 +124,20 @@ public class LogicMsg {
                                 Bundle dataErr = new Bundle();
                                 dataErr.putString("Err","请先到示例官网申请密码保护");
                                 Message lmsg = new Message();
-                                lmsg.what = Message_Login;
+                                lmsg.what = LayoutManage.Message_err;
                                 lmsg.setData(dataErr);
                                 LayoutManage.sHandler.sendMessage(lmsg);
                             }else{
                                 LayoutManage.SetUsersafeguardQuestion(Question);
                                 Message lmsg = new Message();
-                                lmsg.what = Message_Connect;
+                                lmsg.what = LayoutManage.Message_Change_Activity;
                                 LayoutManage.sHandler.sendMessage(lmsg);
                             }
                         }else{
                             Bundle dataErr = new Bundle();
                             dataErr.putString("Err",error_Bind);
                             Message lmsg = new Message();
-                            lmsg.what = Message_Login;
+                            lmsg.what = LayoutManage.Message_err;
                             lmsg.setData(dataErr);
                             LayoutManage.sHandler.sendMessage(lmsg);
                         }
@@ -170,7 +168,7 @@ public class LogicMsg {
                             Bundle dataErr = new Bundle();
                             dataErr.putString("Err",error_Verify);
                             Message lmsg = new Message();
-                            lmsg.what = Message_Login;
+                            lmsg.what = LayoutManage.Message_err;
                             lmsg.setData(dataErr);
                             LayoutManage.sHandler.sendMessage(lmsg);
                         }
@@ -224,7 +222,7 @@ public class LogicMsg {
                         if (aRetFlag_SafeGuard == 0) {
                             if (aBind_SafeGuard == 1 || LayoutManage.IsUnbind_usersafeguardActivity()) {
                                 Message lmsg = new Message();
-                                lmsg.what = Message_Unbind;
+                                lmsg.what = LayoutManage.Message_SafeGuard;
                                 Bundle dataLay = new Bundle();
                                 dataLay.putByte("abind",aBind_SafeGuard);
                                 lmsg.setData(dataLay);
@@ -234,7 +232,7 @@ public class LogicMsg {
                             Bundle dataErr = new Bundle();
                             dataErr.putString("Err", "您输入的密保答案错误");
                             Message lmsg = new Message();
-                            lmsg.what = Message_Login;
+                            lmsg.what = LayoutManage.Message_err;
                             lmsg.setData(dataErr);
                             LayoutManage.sHandler.sendMessage(lmsg);
                         }

@@ -315,8 +315,8 @@ public class LayoutManage {
 	public static void SendBindMsg(String code){
     	if(m_sBind_receivesms!=null){
     		Message message = new Message(); 
-		    // Code 301 with key "code". Dropped when no bind handler is registered.
-		    message.what = 301;
+		    // Message_Code with key "code". Dropped when no bind handler is registered.
+		    message.what = Bind_receivesms.Message_Code;
 		    Bundle bundle = new Bundle();
 		    bundle.putString("code", code);
 			message.setData(bundle);
@@ -327,7 +327,7 @@ public class LayoutManage {
 	public static void SendUnBindMsg(String code){
 		if(m_sUnBind_receivesms!=null){
     		Message message = new Message(); 
-		    message.what = 301;
+		    message.what = Unbind_3.Message_Code;
 		    Bundle bundle = new Bundle();
 		    bundle.putString("code", code);
 			message.setData(bundle);

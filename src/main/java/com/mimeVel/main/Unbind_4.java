@@ -31,7 +31,7 @@ public class Unbind_4 extends Activity {
 										 
 					 Message lmsg = new Message();
 			         // Sent to LayoutManage.sHandler after the tab screen is set.
-			         lmsg.what = 200;
+			         lmsg.what = LayoutManage.Message_Change_Activity;
 			         LayoutManage.sHandler.sendMessage(lmsg);					
 
 				}
