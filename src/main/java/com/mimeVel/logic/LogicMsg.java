@@ -58,7 +58,6 @@ public class LogicMsg {
                         String error = data.getString("aError");
                         if(aSuccess){
                             LayoutManage.OpItem.setDBID(dbid);
-                            LayoutManage.OpItem.setBindPhone("");
                             LayoutManage.OpItem.setBindPhone(UserPhoneNum);
                             if(UserPhoneNum.length() > 5){
                                 hasBind = true;
@@ -181,7 +180,6 @@ public class LogicMsg {
                         bConnected = aConnected;
                         if(!aConnected){
                             Stop();
-                            MainActivity.group.getCurrentActivity();
                         }
                         break;
 
@@ -243,9 +241,9 @@ public class LogicMsg {
                         Bundle data_Version = msg.getData();
                         int newversion = data_Version.getInt("newversion");
                         url = data_Version.getString("url");
-                        if(newversion>version&&!url.equals("")&&MainActivity.group.getCurrentActivity()!=null)
+                        Activity ac = MainActivity.group.getCurrentActivity();
+                        if(newversion>version&&!url.equals("")&&ac!=null)
                         {
-                            Activity ac = MainActivity.group.getCurrentActivity();
                             AlertDialog.Builder builder = new AlertDialog.Builder(ac);
                             //设置Icon
                             builder.setIcon(android.R.drawable.ic_dialog_info);
@@ -268,7 +266,7 @@ public class LogicMsg {
                                     i.setData(Uri.parse(url));
                                     Activity ac = MainActivity.group.getCurrentActivity();
                                     if(ac != null){
-                                        MainActivity.group.getCurrentActivity().startActivity(i);
+                                        ac.startActivity(i);
                                     }
                                 }
                             });
@@ -346,7 +344,6 @@ public class LogicMsg {
                 data.putInt("aUserDBID",aUserDBID);
             }
         }catch(ArrayIndexOutOfBoundsException NFE){
-            NFE.toString();
             data.clear();
             return;
         }
@@ -395,7 +392,6 @@ public class LogicMsg {
                 data.putInt("aUserDBID",aUserDBID);
             }
         }catch(ArrayIndexOutOfBoundsException NFE){
-            NFE.toString();
             data.clear();
             return;
         }

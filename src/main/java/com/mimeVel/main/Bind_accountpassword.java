@@ -127,8 +127,6 @@ public class Bind_accountpassword extends Activity{
 
 	protected void onPause() {
 		super.onPause();
-		int value = 0;
-		int previous = value - 1;
 	}
 	
 	private void hideSoftInput() {

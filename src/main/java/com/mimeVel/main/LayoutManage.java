@@ -301,7 +301,6 @@ public class LayoutManage {
 	  }
 	
 	private static void openXml(Context context) {
-			context.getAssets();
 			try {
 				// Any failure is printed and ignored, including a missing file, and the parsed
 				// data is left unchanged.
@@ -413,9 +412,7 @@ public class LayoutManage {
     }
     
     public static String Network(String sourceStr){
-    	 String resultStr=null;
-    	
-    	 return resultStr;
+    	 return null;
     }
     
     private static String usersafeguardQuestion;

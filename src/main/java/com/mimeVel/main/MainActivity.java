@@ -128,8 +128,6 @@ public class MainActivity extends ActivityGroup {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		int i = 0;
-		i--;
 	}
 	
 }

@@ -9,7 +9,6 @@ import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import java.util.List;
  * the ids matched in onTabChanged.
  */
 public class TabActive extends TabHostActivity {
-	private LayoutInflater mLayoutflater;
 	private TextView  topName;
 	private ImageButton topButton;
 	private LayoutInflater mLayoutInflater;
@@ -76,8 +74,6 @@ public class TabActive extends TabHostActivity {
 			
 			@Override
 			public void onTabChanged(String tabId) {
-				
-				LinearLayout topLayout = (LinearLayout) findViewById(R.id.tab_top);
 				
 				if(tabId.equals("设置"))
 				{
@@ -156,20 +152,17 @@ public class TabActive extends TabHostActivity {
         }
 	}
 	   @Override
-	    public boolean onKeyDown(int keyCoder, KeyEvent event) {
-	    	boolean ret = false;
-	    	// Only the back key is acted on. ret stays false for every key.
-	    	if (keyCoder == KeyEvent.KEYCODE_BACK) {      
+	    public boolean onKeyDown(int keyCode, KeyEvent event) {
+	    	// Only the back key is acted on. The key is never consumed here.
+	    	if (keyCode == KeyEvent.KEYCODE_BACK) {      
 	    		ExitApp();  
 	        }
 	    	
-	    	return ret;
+	    	return false;
 	    	
 	    }
 	   private	long			exitTime = 0;  
 	public void initTopName() {
-		
-		LinearLayout topLayout = (LinearLayout) findViewById(R.id.tab_top);
 		
 		WebView webView = (WebView)findViewById(R.id.webView01);
 		webView.setVerticalScrollbarOverlay(true); 

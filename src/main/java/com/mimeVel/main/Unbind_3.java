@@ -163,9 +163,8 @@ public class Unbind_3 extends Activity {
 									 // Digits only. Leading zeros are dropped, so "0123" is sent
 									 // as 123. Non-digits or values beyond int range show the
 									 // same dialog as an empty code.
-									 int code = Integer.parseInt(codeEditText.getText().toString());
-									 AccountItem item =  AccountInfos.GetItem(LayoutManage.OpAccount);
-									 int key = (int)LogicMsg.GetTaken(item.getKey(), item.getDBID(), (int)LayoutManage.timeDiff);
+									 int code = Integer.parseInt(codestr);
+									 int key = (int)LogicMsg.GetTaken(xx.getKey(), xx.getDBID(), (int)LayoutManage.timeDiff);
 							         LogicMsg.VerifyMessage((byte)0, xx.getAccountName(), "", xx.getBindPhone(), xx.getDBID(), code, key);
 							         
 							         // Moves to Unbind_4 right after sending, not on a reply.
