@@ -18,7 +18,7 @@ public class ChangeCharset {
 		return new String(str.getBytes(UTF_8), UTF_8);
 	}
 
-	public static String changeSringLengh(String name) {
+	public static String changeStringLength(String name) {
 		if (name == null || name.length() <= MAX_NAME_LENGTH)
 			return name;
 		return name.substring(0, MAX_NAME_LENGTH - 3) + "...";

@@ -35,7 +35,7 @@ public class LogicMsg {
     private static final int Message_SafeGuard = 208;
     private static final int Message_version = 209;
 
-    private static int nBuffPaltform;
+    private static int nBuffPlatform;
     private static long lBuffFlag;
     private static String sBuffAccount;
     private static long lBuffUserDBID;
@@ -290,7 +290,7 @@ public class LogicMsg {
 
     public static void ScanCodeConnectInfo(int nPlatform, long lFlag, String sAddress, int nPort) {
 
-        nBuffPaltform = nPlatform;
+        nBuffPlatform = nPlatform;
         lBuffFlag = lFlag;
         Run(sAddress,nPort,1);
     }
@@ -311,7 +311,7 @@ public class LogicMsg {
                 Log.d("qpsafeUI","ScanCodeLogin onConnect OK~~!!!");
                 Log.d("qpsafeUI","lBuffFlag:"+lBuffFlag);
                 Log.d("qpsafeUI","lBuffUserDBID:"+lBuffUserDBID);
-                ScanCodeLogin(nBuffPaltform,lBuffFlag,lBuffUserDBID,sBuffAccount,nBuffToken);
+                ScanCodeLogin(nBuffPlatform,lBuffFlag,lBuffUserDBID,sBuffAccount,nBuffToken);
                 Log.d("qpsafeUI","LogicMsg.ScanCodeLogin End~~!!!");
             }
             else{

@@ -69,7 +69,7 @@ public class Bind_accountpassword extends Activity{
 				// The code continues only when a network is available. The password is encrypted
 				// first, so OpPassword holds the encrypted form that the later binding and
 				// verification requests reuse.
-				if(LayoutManage.cheakNetwork(Bind_accountpassword.this)) {
+				if(LayoutManage.checkNetwork(Bind_accountpassword.this)) {
 					String Password = LogicMsg.Encrypt(PasswordText);
 					LayoutManage.OpPassword = Password;
 					LayoutManage.OpItem.setAccountName(LayoutManage.OpAccount);

@@ -105,7 +105,7 @@ public class Bind_phonenumbers extends Activity {
         String name1;
         String name2;
         name1 = "绑定你的帐号: ";
-        name2 = ChangeCharset.changeSringLengh(LayoutManage.OpItem.getAccountName());
+        name2 = ChangeCharset.changeStringLength(LayoutManage.OpItem.getAccountName());
         // The span bounds come from the string lengths. name1 is 8 characters, so the first colour
         // covers 0–8 and the second covers 8 to 8 plus name2's length.
         SpannableStringBuilder builderName = new SpannableStringBuilder(name1+name2);

@@ -28,7 +28,7 @@ public class Bind_receivesms extends Activity {
 	public static final int Message_Code = 301;
 	private static final int Message_schedule = 300;
 	
-	private boolean moblieListenflg;
+	private boolean mobileListenFlg;
 		
 	public Handler sHandler; 
 	private Button receivesmsbutton;
@@ -113,7 +113,7 @@ public class Bind_receivesms extends Activity {
 		myButton3.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				hideSoftInput();
-				if(LayoutManage.cheakNetwork(Bind_receivesms.this)) {
+				if(LayoutManage.checkNetwork(Bind_receivesms.this)) {
 					String codestr = codeEditText.getText().toString();
 					if((codestr == null)|| (codestr.equals(""))){
 						AlertDialog.Builder builder = new AlertDialog.Builder(Bind_receivesms.this);
@@ -146,7 +146,7 @@ public class Bind_receivesms extends Activity {
 		receivesmsbutton.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				hideSoftInput();
-				if(LayoutManage.cheakNetwork(Bind_receivesms.this)) {
+				if(LayoutManage.checkNetwork(Bind_receivesms.this)) {
 						// A resend restarts the countdown at 180 on the same running timer.
 						tick = 180;
 						receivesmsbutton.setText("重发验证码 "+Integer.toString(tick));
@@ -158,18 +158,18 @@ public class Bind_receivesms extends Activity {
 		receivesmsbutton.setText("重发验证码 "+Integer.toString(tick));
 		receivesmsbutton.setEnabled(false);
 		codeEditText = (EditText) findViewById(R.id.editText1);
-		moblieListenflg =false;
+		mobileListenFlg =false;
 		
 		MobilelistenVerifCodeBtn = (ImageButton) findViewById(R.id.imageButton1);
 		MobilelistenVerifCodeBtn.setVisibility(android.view.View.INVISIBLE);
 		MobilelistenVerifCodeBtn.setOnClickListener(new Button.OnClickListener() {
 			 public void onClick(View v) {
-				  // moblieListenflg is never reset in this class, so the voice call request is
+				  // mobileListenFlg is never reset in this class, so the voice call request is
 				  // sent at most once per screen instance. Later taps only show a wait message.
-				  if (moblieListenflg == false){
-					if(LayoutManage.cheakNetwork(Bind_receivesms.this)) {
+				  if (mobileListenFlg == false){
+					if(LayoutManage.checkNetwork(Bind_receivesms.this)) {
 						LogicMsg.PhoneGetVerifyCode((byte) 1,LayoutManage.OpItem.getDBID(), LayoutManage.OpItem.getBindPhone());
-						moblieListenflg = true;
+						mobileListenFlg = true;
 						AlertDialog.Builder builder = new AlertDialog.Builder(Bind_receivesms.this);
 						builder.setIcon(android.R.drawable.ic_dialog_info);
 						builder.setMessage("呼叫成功，请保持电话畅通。");

@@ -65,7 +65,7 @@ public class Bind_send_sms extends Activity {
 		
 		TextView account = (TextView) findViewById(R.id.unbind_2_textView3);
 		String name1 = "你的亲朋帐号: ";
-		String name2 = ChangeCharset.changeSringLengh(LayoutManage.OpItem.getAccountName());
+		String name2 = ChangeCharset.changeStringLength(LayoutManage.OpItem.getAccountName());
 		// "你的亲朋帐号: " is 8 characters, so the account colour starts at index 8.
 		SpannableStringBuilder builderName = new SpannableStringBuilder(name1+name2);
 		builderName.setSpan(Span1, 0, name1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 

@@ -30,7 +30,7 @@ public class Bind_success extends Activity {
         ForegroundColorSpan Span2=new ForegroundColorSpan(Color.rgb(33,103,189));
     	    
         String name1="你的亲朋帐号: ";
-        String name2=ChangeCharset.changeSringLengh(LayoutManage.OpItem.getAccountName());
+        String name2=ChangeCharset.changeStringLength(LayoutManage.OpItem.getAccountName());
         String name3="成功绑定";
         SpannableStringBuilder builderName = new SpannableStringBuilder(name1+name2+name3);
         // Span ranges are cumulative part lengths. name1 is 8 chars and name3 is 4, so a 5-char

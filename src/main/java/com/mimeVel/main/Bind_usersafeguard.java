@@ -51,9 +51,9 @@ public class Bind_usersafeguard extends Activity {
 					builder.setPositiveButton("确认", null);
 					builder.create().show(); 				
 				}else{
-					// cheakNetwork shows its own dialog and returns false when offline or not
+					// checkNetwork shows its own dialog and returns false when offline or not
 					// connected, so no request goes out then.
-					if(LayoutManage.cheakNetwork(Bind_usersafeguard.this))
+					if(LayoutManage.checkNetwork(Bind_usersafeguard.this))
 					{
 						LogicMsg.CheckUserSafeGuard((byte)1,LayoutManage.OpItem.getDBID(),(Answer));
 						// This only records the next screen and clears sActivityHandler with null.

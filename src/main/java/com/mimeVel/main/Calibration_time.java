@@ -46,7 +46,7 @@ public class Calibration_time extends Activity {
 		ImageButton myButton2=(ImageButton)this.findViewById(R.id.imageButton1);
 		myButton2.setOnClickListener(new ImageButton.OnClickListener() {			
 			public void onClick(View v) {
-				if(LayoutManage.cheakNetwork(Calibration_time.this)){
+				if(LayoutManage.checkNetwork(Calibration_time.this)){
 					// The reply is not handled here. The dialog appears only when
 					// LayoutManage.NoticeUpdateTime posts Update_Server_Time.
 					LogicMsg.GetServerInfo((byte) 0, 0, LogicMsg.version, (byte) 0);

@@ -387,7 +387,7 @@ public class LayoutManage {
      * True only when a network is available and LogicMsg.bConnected is set. When not connected it
      * starts Connect but still returns false, so the user must retry.
      */
-    public static boolean cheakNetwork(Context aContext){
+    public static boolean checkNetwork(Context aContext){
     	boolean flg=true;
     	//1.检查网络
 		if ( !IsNetworkAvailable(aContext) ){

@@ -19,7 +19,7 @@ import org.update.util.UpdateApkManagerUtil;
  * field lets children swap the shown screen.
  */
 public class MainActivity extends ActivityGroup {
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	public static ActivityGroup group;
 
 	static {
@@ -95,7 +95,7 @@ public class MainActivity extends ActivityGroup {
 		Log.d("qpsafeUI", "MainActivity onActivityResult");
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode) {
-			case SCANNIN_GREQUEST_CODE:
+			case SCANNING_REQUEST_CODE:
 				if(resultCode == RESULT_OK){
 					Bundle bundle = data.getExtras();
 					Log.d("qpsafeUI", bundle.getString("result"));

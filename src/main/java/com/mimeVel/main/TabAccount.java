@@ -53,7 +53,7 @@ public class TabAccount extends Activity{
 
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("ItemTitle", Integer.toString(i) + "/" + Integer.toString(itemSize));
-			map.put("ItemText", ChangeCharset.changeSringLengh(xx.getAccountName()) );
+			map.put("ItemText", ChangeCharset.changeStringLength(xx.getAccountName()) );
 			map.put("ItemImage", xx.getIcon());
 			//把DBID存进去,点击Item后条到获码页面
 			map.put("DBID", Integer.toString(xx.getDBID()));
@@ -200,7 +200,7 @@ public class TabAccount extends Activity{
 
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("ItemTitle", Integer.toString(i) + "/" + Integer.toString(itemSize));
-			map.put("ItemText", ChangeCharset.changeSringLengh(xx.getAccountName()) );
+			map.put("ItemText", ChangeCharset.changeStringLength(xx.getAccountName()) );
 			map.put("ItemImage", xx.getIcon());
 			//把DBID存进去,点击Item后条到获码页面
 			map.put("DBID", Integer.toString(xx.getDBID()));

@@ -52,7 +52,7 @@ public class Unbind_1 extends Activity {
 		 {
 			 HashMap<String, Object> map = new HashMap<String, Object>();
 			 map.put("ItemImage1", R.drawable.head);
-			 map.put("ItemName", ChangeCharset.changeSringLengh(xx.getAccountName()));
+			 map.put("ItemName", ChangeCharset.changeStringLength(xx.getAccountName()));
 			 map.put("DBID", Integer.toString(xx.getDBID()));
 			 /*首先构造一个SpannableString 对象，然后调用setSpan 方法为字符串的各个部分设置我们需要的Span*/
 			 

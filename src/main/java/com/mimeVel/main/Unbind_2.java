@@ -46,7 +46,7 @@ public class Unbind_2 extends Activity {
 				// Nothing happens without a network or when the account is gone. The token length
 				// comes from the account key, its DBID and the stored time difference. The request
 				// is sent before the switch to Unbind_usersafeguard.
-				if(LayoutManage.cheakNetwork(Unbind_2.this))
+				if(LayoutManage.checkNetwork(Unbind_2.this))
 				{
 					AccountItem item = AccountInfos.GetItem(LayoutManage.OpAccount);
 					
@@ -86,7 +86,7 @@ public class Unbind_2 extends Activity {
 		
 		TextView    sbaccount = (TextView)findViewById(R.id.unbind_2_textView3);
 		String name1="你的星河帐号: ";
-		String name2=ChangeCharset.changeSringLengh(item.getAccountName());
+		String name2=ChangeCharset.changeStringLength(item.getAccountName());
 		SpannableStringBuilder builderName = new SpannableStringBuilder(name1+name2);
 		 builderName.setSpan(Span1, 0, name1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		 builderName.setSpan(Span2, name1.length(), name1.length()+name2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -113,7 +113,7 @@ public class Unbind_3 extends Activity {
 					
 					// A resend repeats the security answer check using the answer stored by
 					// Unbind_usersafeguard, and restarts the countdown at 180.
-					if(LayoutManage.cheakNetwork(Unbind_3.this) == true)
+					if(LayoutManage.checkNetwork(Unbind_3.this) == true)
 					{
 					      tick = 180;
 					      receivesmsbutton.setText("重发验证码 " + Integer.toString(tick)); 
@@ -139,7 +139,7 @@ public class Unbind_3 extends Activity {
 				public void onClick(View v) {
 					hideSoftInput();
 					
-					if(LayoutManage.cheakNetwork(Unbind_3.this) == true)
+					if(LayoutManage.checkNetwork(Unbind_3.this) == true)
 					{
 						AccountItem xx = AccountInfos.GetItem(LayoutManage.OpAccount);  
 						if(xx != null)

@@ -40,7 +40,7 @@ public class Unbind_4 extends Activity {
 		TextView textview = (TextView) findViewById(R.id.textView3);
 		String name1 = "亲朋帐号: ";
 		// The name may change length here, so the span offsets use name2.length().
-		String name2 = ChangeCharset.changeSringLengh(LayoutManage.OpAccount);
+		String name2 = ChangeCharset.changeStringLength(LayoutManage.OpAccount);
 		String name3 = "已成功解除绑定";
 		SpannableStringBuilder builderName = new SpannableStringBuilder(name1+name2+name3);
 		ForegroundColorSpan Span1 = new ForegroundColorSpan( Color.rgb(25,  43,  58) );

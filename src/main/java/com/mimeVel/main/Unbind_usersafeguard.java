@@ -68,7 +68,7 @@ public class Unbind_usersafeguard extends Activity {
 				{
 					// With no network, or no item for LayoutManage.OpAccount, the click does
 					// nothing.
-					if(LayoutManage.cheakNetwork(Unbind_usersafeguard.this) == true)
+					if(LayoutManage.checkNetwork(Unbind_usersafeguard.this) == true)
 					{							
 	      			AccountItem item = AccountInfos.GetItem(LayoutManage.OpAccount);
 	      			if(item != null)

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 public class main extends Activity {
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	private LayoutInflater mLayoutInflater;
 
         static{
@@ -90,7 +90,7 @@ public class main extends Activity {
 		Log.d("qpsafeUI","main onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case SCANNIN_GREQUEST_CODE:
+        case SCANNING_REQUEST_CODE:
             // Extras are read only on RESULT_OK. Other result codes for this request are ignored.
             if (resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();

@@ -21,7 +21,7 @@ import com.mimeVel.logic.LogicMsg;
  */
 public class verificationcode extends Activity {
 
-	private static final int SCANNIN_GREQUEST_CODE = 1;//MainActivity handles this request's result
+	private static final int SCANNING_REQUEST_CODE = 1;//MainActivity handles this request's result
 	private static final long UPDATE_PERIOD = 1000L;
 	private static final long DIGIT_PERIOD = 500L;
 
@@ -50,7 +50,7 @@ public class verificationcode extends Activity {
 		if (item == null && AccountInfos.GetItemList().size() > 0)
 			item = AccountInfos.GetItemList().iterator().next();
 		if (item != null)
-			nameTextView.setText(ChangeCharset.changeSringLengh(item.getAccountName()));
+			nameTextView.setText(ChangeCharset.changeStringLength(item.getAccountName()));
 
 		ImageButton listenButton = (ImageButton) findViewById(R.id.imageButton1);
 		listenButton.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class verificationcode extends Activity {
 				updateCode();
 				LogicMsg.ReadScanCodeAccountTakenInfo(item.getAccountName(), item.getDBID(), Integer.parseInt(code));
 				Intent intent = new Intent(verificationcode.this, CaptureActivity.class);
-				MainActivity.group.startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+				MainActivity.group.startActivityForResult(intent, SCANNING_REQUEST_CODE);
 			}
 		});
 	}

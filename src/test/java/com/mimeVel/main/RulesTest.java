@@ -39,8 +39,8 @@ public class RulesTest extends AppTestBase {
 
 	@Test
 	public void onlyNamesTooLongForARowAreCut() {
-		assertEquals("alice", ChangeCharset.changeSringLengh("alice"));
-		assertEquals("twelve_chars", ChangeCharset.changeSringLengh("twelve_chars"));
-		assertEquals("thirteen_...", ChangeCharset.changeSringLengh("thirteen_char"));
+		assertEquals("alice", ChangeCharset.changeStringLength("alice"));
+		assertEquals("twelve_chars", ChangeCharset.changeStringLength("twelve_chars"));
+		assertEquals("thirteen_...", ChangeCharset.changeStringLength("thirteen_char"));
 	}
 }
