@@ -15,25 +15,25 @@ public class AccountInfos {
 	public static void addAccountItem(String accountName, int icon, 
 			int bg, String bindTime, String bindPhone, String Key, int DBID)
 	{
-		AccountItem  xx = new AccountItem(accountName, icon, 
+		AccountItem  item = new AccountItem(accountName, icon, 
 										  bg,bindTime, bindPhone, Key, DBID);
 		
-		addAccountItem(xx);
+		addAccountItem(item);
 	}
 	
-	public static void addAccountItem(AccountItem  xx)
+	public static void addAccountItem(AccountItem  item)
 	{
 		// A later item with the same name replaces the earlier one, but the earlier DBID entry
 		// stays.
-		m_HashMapItems.put(xx.getAccountName(), xx);
-		m_HashMapDBID.put(Integer.toString(xx.getDBID()), xx.getAccountName());
+		m_HashMapItems.put(item.getAccountName(), item);
+		m_HashMapDBID.put(Integer.toString(item.getDBID()), item.getAccountName());
 	}
 	
 	public static void removeAccountItem(String accountName)
 	{
-		AccountItem xx = m_HashMapItems.remove(accountName);
-		if(xx != null)
-			m_HashMapDBID.remove(Integer.toString(xx.getDBID()));
+		AccountItem item = m_HashMapItems.remove(accountName);
+		if(item != null)
+			m_HashMapDBID.remove(Integer.toString(item.getDBID()));
 	}
 	
 	/**

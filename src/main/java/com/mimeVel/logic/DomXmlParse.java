@@ -29,7 +29,7 @@ public class DomXmlParse {
 	  public static String sPackageName;
 	
 	  //这个方法的作用：从传过来的InputStream中读取账号项、服务器时间和标签页信息，账号项加入AccountInfos
-	  public static  void  getPersonsByParseXml(InputStream is) throws Exception{
+	  public static  void  load(InputStream is) throws Exception{
 		//1.获得DOM解析器的工厂实例
 		DocumentBuilderFactory factory=DocumentBuilderFactory.newInstance();
 		//不展开实体引用
@@ -42,31 +42,31 @@ public class DomXmlParse {
 		// This takes Root's first child as AccountS, which holds only because save writes no
 		// indentation or other text nodes.
 		Node node = root.getFirstChild();
-		NodeList personNodes=node.getChildNodes();
-		if(null!=personNodes){
-			for(int i=0;i<personNodes.getLength();i++){
+		NodeList nodes=node.getChildNodes();
+		if(null!=nodes){
+			for(int i=0;i<nodes.getLength();i++){
 				// Any text node between items would make this cast throw ClassCastException.
-				Element personElement=(Element) personNodes.item(i);// accountItem节点
+				Element element=(Element) nodes.item(i);// accountItem节点
 				AccountItem p = new AccountItem();
-				String value = personElement.getAttribute("accountName");
+				String value = element.getAttribute("accountName");
 				p.setAccountName(value);
 				
-				value = personElement.getAttribute("bindTime");
+				value = element.getAttribute("bindTime");
 				p.setBindTime(value);
 				
-				value = personElement.getAttribute("bindPhone");
+				value = element.getAttribute("bindPhone");
 				p.setBindPhone(value);
 				
-				value = personElement.getAttribute("key");
+				value = element.getAttribute("key");
 				p.setKey(value);
 				
-				value = personElement.getAttribute("icon");
+				value = element.getAttribute("icon");
 				// A non-numeric icon or DBID aborts the load with an exception, and items already
 				// added stay in AccountInfos.
 				int result = Integer.parseInt(value);
 				p.setIcon(result);
 				
-				value = personElement.getAttribute("DBID");
+				value = element.getAttribute("DBID");
 				result = Integer.parseInt(value);
 				p.setDBID(result);
 			
@@ -75,34 +75,34 @@ public class DomXmlParse {
 			}
 			
 			
-			personNodes=root.getElementsByTagName("ServerInfo");
+			nodes=root.getElementsByTagName("ServerInfo");
 			// With no ServerInfo element, Tab is never read either.
-			if(null==personNodes || personNodes.getLength()==0)
+			if(null==nodes || nodes.getLength()==0)
 				return;
 			
-			for(int i=0;i<personNodes.getLength();i++){
-				Element personElement=(Element) personNodes.item(i);// ServerInfo节点
+			for(int i=0;i<nodes.getLength();i++){
+				Element element=(Element) nodes.item(i);// ServerInfo节点
 				
-				String  value = personElement.getAttribute("ServerTime");
+				String  value = element.getAttribute("ServerTime");
 				int  serverTime = Integer.parseInt(value);
-				value = personElement.getAttribute("TimeDiff");
+				value = element.getAttribute("TimeDiff");
 				int   TimeDiff = Integer.parseInt(value);
 				// With several ServerInfo elements, the last one wins.
 				LayoutManage.setServerTime(serverTime, TimeDiff);
 			}
 			
-			personNodes=root.getElementsByTagName("Tab");
-			if(null==personNodes || personNodes.getLength()==0)
+			nodes=root.getElementsByTagName("Tab");
+			if(null==nodes || nodes.getLength()==0)
 				return;
 			
-			for(int i=0;i<personNodes.getLength();i++){
-				Element personElement=(Element) personNodes.item(i);// Tab节点
+			for(int i=0;i<nodes.getLength();i++){
+				Element element=(Element) nodes.item(i);// Tab节点
 				
-				String  value = personElement.getAttribute("TabIndex");
+				String  value = element.getAttribute("TabIndex");
 				int  Tabindex = Integer.parseInt(value);
 				LayoutManage.setLastTabActivity(Tabindex);
 				// With several Tab elements, the last one wins.
-				LayoutManage.OpVerCodeAccount = personElement.getAttribute("VerCodeAccount");
+				LayoutManage.OpVerCodeAccount = element.getAttribute("VerCodeAccount");
 			}
 			
 			return;
@@ -125,7 +125,7 @@ public class DomXmlParse {
 	  * Writes items in the collection's iteration order. The stream is closed only when writing
 	  * succeeds.
 	  */
-	 public static void save(Collection<AccountItem> persons, OutputStream outStream)
+	 public static void save(Collection<AccountItem> accounts, OutputStream outStream)
 	 		throws Exception, IllegalStateException, IOException {
 		// 得到一个xml序列化器
 		XmlSerializer serializer = Xml.newSerializer();
@@ -137,16 +137,16 @@ public class DomXmlParse {
 		serializer.startTag(null, "Root");
 		serializer.startTag(null, "AccountS");
 		
-		for (AccountItem person : persons) {
+		for (AccountItem account : accounts) {
 			// 序列化开始accountItem标签
 			serializer.startTag(null, "accountItem");
 			// 序列化accountItem标签下的属性
-			serializer.attribute(null, "accountName", person.getAccountName());
-			serializer.attribute(null, "bindTime",  person.getBindTime());
-			serializer.attribute(null, "bindPhone",  person.getBindPhone());
-			serializer.attribute(null, "key", person.getKey());
-			serializer.attribute(null, "icon", (Integer.toString(person.getIcon())) );
-			serializer.attribute(null, "DBID", (Integer.toString(person.getDBID())) );
+			serializer.attribute(null, "accountName", account.getAccountName());
+			serializer.attribute(null, "bindTime",  account.getBindTime());
+			serializer.attribute(null, "bindPhone",  account.getBindPhone());
+			serializer.attribute(null, "key", account.getKey());
+			serializer.attribute(null, "icon", (Integer.toString(account.getIcon())) );
+			serializer.attribute(null, "DBID", (Integer.toString(account.getDBID())) );
 
 			serializer.endTag(null, "accountItem");
 		}

@@ -189,10 +189,10 @@ public class LogicMsg {
                         int lUserDBID = json.getInt("lUserDBID");
                         if(bRetFlag == 0)
                         {
-                            AccountItem xx = AccountInfos.GetItem(lUserDBID);
-                            if(xx!=null)
+                            AccountItem item = AccountInfos.GetItem(lUserDBID);
+                            if(item!=null)
                             {
-                                String bindUserID = String.format("Unbind a account: userID=%d ", xx.getDBID());
+                                String bindUserID = String.format("Unbind a account: userID=%d ", item.getDBID());
                                 PhoneWriteLogToServer(devVersion+bindUserID);
                                 AccountInfos.removeAccountItem(lUserDBID);
                                 DomXmlParse.saveXml();
@@ -203,10 +203,10 @@ public class LogicMsg {
                                         LayoutManage.changeActivity(ac);
                                         LayoutManage.m_Flg = false;
                                     }
-                                    String tips = String.format("%s已绑定到另一手机令牌", xx.getAccountName());
+                                    String tips = String.format("%s已绑定到另一手机令牌", item.getAccountName());
                                     Toast.makeText(ac,tips, Toast.LENGTH_SHORT).show();
                                     if(LayoutManage.m_accountActivity != null)
-                                    LayoutManage.m_accountActivity.UpdateAccountList(xx.getAccountName());
+                                    LayoutManage.m_accountActivity.UpdateAccountList(item.getAccountName());
                                 }
                             }
                         }

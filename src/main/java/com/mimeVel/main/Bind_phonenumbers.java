@@ -32,9 +32,9 @@ public class Bind_phonenumbers extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.phonenumbers);
-		View xx = getCurrentFocus();
-		if (null != xx) {
-		   xx.clearFocus();
+		View focus = getCurrentFocus();
+		if (null != focus) {
+		   focus.clearFocus();
 		}
 		init();
 	}

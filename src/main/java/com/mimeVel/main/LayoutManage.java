@@ -144,8 +144,8 @@ public class LayoutManage {
 				  
 				 case Message_Change_Activity_ReceiveSms:{
 					 	//只在绑定手机或发送短信界面时切换
-					 	Activity xx = (Activity)m_packageContext;
-						String className=xx.getComponentName().getClassName();
+					 	Activity activity = (Activity)m_packageContext;
+						String className=activity.getComponentName().getClassName();
 						// Ignored unless the stored screen is Bind_phonenumbers or Bind_send_sms.
 						if((className.indexOf("Bind_phonenumbers")==-1)&&(className.indexOf("Bind_send_sms")==-1))
 							break;
@@ -305,7 +305,7 @@ public class LayoutManage {
 				// Any failure is printed and ignored, including a missing file, and the parsed
 				// data is left unchanged.
 				FileInputStream is = new FileInputStream("/data/data/"+DomXmlParse.sPackageName+"/mmxml.xml");
-				DomXmlParse.getPersonsByParseXml(is);
+				DomXmlParse.load(is);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -335,7 +335,7 @@ public class LayoutManage {
 		
 	}
    
-    public static void SetBind_receivesms(Bind_receivesms xx){
+    public static void SetBind_receivesms(Bind_receivesms screen){
     }	
     
  	public static void setBind_receivesmsHandler(Handler handler){

@@ -48,15 +48,15 @@ public class TabAccount extends Activity{
 		 // adapter below.
 		 int i = 1;
 		 int itemSize = AccountInfos.GetItemList().size();
-		 for(AccountItem xx : AccountInfos.GetItemList())
+		 for(AccountItem item : AccountInfos.GetItemList())
 		 {
 
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("ItemTitle", Integer.toString(i) + "/" + Integer.toString(itemSize));
-			map.put("ItemText", ChangeCharset.changeStringLength(xx.getAccountName()) );
-			map.put("ItemImage", xx.getIcon());
+			map.put("ItemText", ChangeCharset.changeStringLength(item.getAccountName()) );
+			map.put("ItemImage", item.getIcon());
 			//把DBID存进去,点击Item后条到获码页面
-			map.put("DBID", Integer.toString(xx.getDBID()));
+			map.put("DBID", Integer.toString(item.getDBID()));
 			listItem.add(map);
 			i++;
 		 }
@@ -90,11 +90,11 @@ public class TabAccount extends Activity{
 					
 					// The account may be gone since the list was built. On null, the tap does
 					// nothing.
-					AccountItem xx = AccountInfos.GetItem(dbid);
-					if( xx != null )
+					AccountItem item = AccountInfos.GetItem(dbid);
+					if( item != null )
 					{
-						LayoutManage.OpAccount = xx.getAccountName();
-						LayoutManage.OpVerCodeAccount = xx.getAccountName();
+						LayoutManage.OpAccount = item.getAccountName();
+						LayoutManage.OpVerCodeAccount = item.getAccountName();
 						LayoutManage.setContextActivity(TabAccount.this, enumActivity.Tab_verificationcode, TabActive.class, null);
 						LayoutManage.setLastTabActivity(enumTabActivity.Tab_verificationcode);
 						// The new window is taken first, then Tab_Activity is destroyed (true also
@@ -195,21 +195,21 @@ public class TabAccount extends Activity{
 
 		 int i = 1;
 		 int itemSize = AccountInfos.GetItemList().size();
-		 for(AccountItem xx : AccountInfos.GetItemList())
+		 for(AccountItem item : AccountInfos.GetItemList())
 		 {
 
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("ItemTitle", Integer.toString(i) + "/" + Integer.toString(itemSize));
-			map.put("ItemText", ChangeCharset.changeStringLength(xx.getAccountName()) );
-			map.put("ItemImage", xx.getIcon());
+			map.put("ItemText", ChangeCharset.changeStringLength(item.getAccountName()) );
+			map.put("ItemImage", item.getIcon());
 			//把DBID存进去,点击Item后条到获码页面
-			map.put("DBID", Integer.toString(xx.getDBID()));
+			map.put("DBID", Integer.toString(item.getDBID()));
 			listItem.add(map);
 			i++;
 		 }
-		SimpleAdapter xx = (SimpleAdapter) lv.getAdapter();
+		SimpleAdapter adapter = (SimpleAdapter) lv.getAdapter();
 		//刷新
-		xx.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 	}
 
 }

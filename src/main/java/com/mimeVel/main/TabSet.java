@@ -60,18 +60,18 @@ protected void onCreate(Bundle savedInstanceState) {
 	 lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 		
-		// arg2 is the row position. Each branch swaps Welcome in the group for the new screen:
+		// position is the row. Each branch swaps Welcome in the group for the new screen:
 		// start it, take its decor view, destroy Welcome, then show that view.
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 			
-				if(arg2==1)//解除绑定
+				if(position==1)//解除绑定
 				{
 					Intent intent = new Intent(MainActivity.group.getLocalActivityManager().getCurrentActivity(),Unbind_1.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);;
 					Window w = MainActivity.group.getLocalActivityManager().startActivity(enumActivity.Unbind_1.toString(), intent);
 					View view = w.getDecorView();  
 					MainActivity.group.getLocalActivityManager().destroyActivity(enumActivity.Welcome.toString(), true);
 					MainActivity.group.setContentView(view);
-				}else if(arg2==2)//校准时间
+				}else if(position==2)//校准时间
 				{
 					Intent intent = new Intent(TabSet.this,Calibration_time.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					Window w = MainActivity.group.getLocalActivityManager().startActivity(enumActivity.Calibration_time.toString(), intent);

@@ -48,17 +48,17 @@ public class Unbind_1 extends Activity {
 		ForegroundColorSpan Span2 = new ForegroundColorSpan(Color.rgb(33,103,189));
 		 // One row per stored account. DBID is kept as a string so the click handler can look the
 		 // account up again.
-		 for (AccountItem xx : AccountInfos.GetItemList()) 
+		 for (AccountItem item : AccountInfos.GetItemList()) 
 		 {
 			 HashMap<String, Object> map = new HashMap<String, Object>();
 			 map.put("ItemImage1", R.drawable.head);
-			 map.put("ItemName", ChangeCharset.changeStringLength(xx.getAccountName()));
-			 map.put("DBID", Integer.toString(xx.getDBID()));
+			 map.put("ItemName", ChangeCharset.changeStringLength(item.getAccountName()));
+			 map.put("DBID", Integer.toString(item.getDBID()));
 			 /*首先构造一个SpannableString 对象，然后调用setSpan 方法为字符串的各个部分设置我们需要的Span*/
 			 
 			
 			 StringBuilder    sbphone=new StringBuilder(); 
-			 String phone=xx.getBindPhone();
+			 String phone=item.getBindPhone();
 			
 			 sbphone.append(str1);
 			 // The bound phone must have at least 11 characters. Only the first three and
@@ -72,7 +72,7 @@ public class Unbind_1 extends Activity {
 			 
 			 // Whole days since the bind time (in ms), plus one, so the day of binding counts as
 			 // day 1. An account bound 36 hours ago gives 1 + 1 = 2.
-			 String strdays= Long.toString((time-Long.parseLong(xx.getBindTime()))/(3600*24*1000)+1);
+			 String strdays= Long.toString((time-Long.parseLong(item.getBindTime()))/(3600*24*1000)+1);
 			 
 			
 			 sbphone.append(strdays);
@@ -103,14 +103,14 @@ public class Unbind_1 extends Activity {
 		
 		 lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3){
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 					// Positions past the list are ignored, and a row whose account can no longer
 					// be found shows nothing. Only a message is shown; no unbinding happens here.
-					if(listItem.size()>arg2)
+					if(listItem.size()>position)
 					{
-						int dbid=Integer.parseInt(listItem.get(arg2).get("DBID").toString());
-						AccountItem xx=AccountInfos.GetItem(dbid);
-						if(xx!=null)
+						int dbid=Integer.parseInt(listItem.get(position).get("DBID").toString());
+						AccountItem item=AccountInfos.GetItem(dbid);
+						if(item!=null)
 						{
 							AlertDialog.Builder builder = new AlertDialog.Builder(Unbind_1.this);
 							builder.setIcon(android.R.drawable.ic_dialog_info);

@@ -119,10 +119,10 @@ public class Unbind_3 extends Activity {
 					      receivesmsbutton.setText("重发验证码 " + Integer.toString(tick)); 
 					      receivesmsbutton.setEnabled(false);   
 					      
-			      			AccountItem xx = AccountInfos.GetItem(LayoutManage.OpAccount);  
-			      			if(xx != null)
+			      			AccountItem item = AccountInfos.GetItem(LayoutManage.OpAccount);  
+			      			if(item != null)
 			      			{
-								LogicMsg.CheckUserSafeGuard((byte)0, xx.getDBID(), LayoutManage.Unbind_Usersafeguard_Answer);			      				
+								LogicMsg.CheckUserSafeGuard((byte)0, item.getDBID(), LayoutManage.Unbind_Usersafeguard_Answer);			      				
 			      				
 			      			}
 			      			       					      
@@ -141,8 +141,8 @@ public class Unbind_3 extends Activity {
 					
 					if(LayoutManage.checkNetwork(Unbind_3.this) == true)
 					{
-						AccountItem xx = AccountInfos.GetItem(LayoutManage.OpAccount);  
-						if(xx != null)
+						AccountItem item = AccountInfos.GetItem(LayoutManage.OpAccount);  
+						if(item != null)
 						{
 							String codestr = codeEditText.getText().toString();
 							// An empty code shows a dialog and sends nothing.
@@ -164,8 +164,8 @@ public class Unbind_3 extends Activity {
 									 // as 123. Non-digits or values beyond int range show the
 									 // same dialog as an empty code.
 									 int code = Integer.parseInt(codestr);
-									 int key = (int)LogicMsg.GetTaken(xx.getKey(), xx.getDBID(), (int)LayoutManage.timeDiff);
-							         LogicMsg.VerifyMessage((byte)0, xx.getAccountName(), "", xx.getBindPhone(), xx.getDBID(), code, key);
+									 int key = (int)LogicMsg.GetTaken(item.getKey(), item.getDBID(), (int)LayoutManage.timeDiff);
+							         LogicMsg.VerifyMessage((byte)0, item.getAccountName(), "", item.getBindPhone(), item.getDBID(), code, key);
 							         
 							         // Moves to Unbind_4 right after sending, not on a reply.
 							         LayoutManage.setContextActivity(Unbind_3.this,enumActivity.Unbind_4,Unbind_4.class,null);
