@@ -145,8 +145,8 @@ public class DomXmlParse {
 			serializer.attribute(null, "bindTime",  account.getBindTime());
 			serializer.attribute(null, "bindPhone",  account.getBindPhone());
 			serializer.attribute(null, "key", account.getKey());
-			serializer.attribute(null, "icon", (Integer.toString(account.getIcon())) );
-			serializer.attribute(null, "DBID", (Integer.toString(account.getDBID())) );
+			serializer.attribute(null, "icon", Integer.toString(account.getIcon()));
+			serializer.attribute(null, "DBID", Integer.toString(account.getDBID()));
 
 			serializer.endTag(null, "accountItem");
 		}
@@ -154,14 +154,14 @@ public class DomXmlParse {
 		
 		serializer.startTag(null, "ServerInfo");
 		// 序列化ServerInfo标签下的属性
-		serializer.attribute(null, "ServerTime",  (Integer.toString((int)LayoutManage.serverTime)) );
-		serializer.attribute(null, "TimeDiff",  (Integer.toString((int) LayoutManage.timeDiff)) );
+		serializer.attribute(null, "ServerTime",  Integer.toString((int)LayoutManage.serverTime));
+		serializer.attribute(null, "TimeDiff",  Integer.toString((int) LayoutManage.timeDiff));
 		serializer.endTag(null, "ServerInfo");
 		
 		serializer.startTag(null, "Tab");
 		// 序列化Tab标签下的属性
-		serializer.attribute(null, "TabIndex",  (Integer.toString(LayoutManage.getLastTabActivityValues())) );
-		serializer.attribute(null, "VerCodeAccount",  (LayoutManage.OpVerCodeAccount) );
+		serializer.attribute(null, "TabIndex",  Integer.toString(LayoutManage.getLastTabActivityValues()));
+		serializer.attribute(null, "VerCodeAccount",  LayoutManage.OpVerCodeAccount);
 		serializer.endTag(null, "Tab");
 		
 		

@@ -33,20 +33,20 @@ public class Bind_accountpassword extends Activity{
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.accountpassword);
 
-		ImageButton myButton1 = (ImageButton) findViewById(R.id.accountpasswordbutton1);
+		ImageButton myButton1 = findViewById(R.id.accountpasswordbutton1);
 		myButton1.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				hideSoftInput();
 				changeActivity();
 			}
 		});
-		Button myButton2 = (Button) findViewById(R.id.accountpasswordbutton2);
+		Button myButton2 = findViewById(R.id.accountpasswordbutton2);
 		myButton2.setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View v) {
-				EditText accountpasswordeditText1 = (EditText)findViewById(R.id.accountpasswordeditText1);
+				EditText accountpasswordeditText1 = findViewById(R.id.accountpasswordeditText1);
 				// The account text goes into the shared LayoutManage.OpAccount before it is
 				// checked, so an empty entry still overwrites the previous value.
-				LayoutManage.OpAccount = (accountpasswordeditText1.getText().toString());
+				LayoutManage.OpAccount = accountpasswordeditText1.getText().toString();
 				if((LayoutManage.OpAccount == null)||(LayoutManage.OpAccount.equals(""))) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(Bind_accountpassword.this);
 					builder.setIcon(android.R.drawable.ic_dialog_info);
@@ -82,8 +82,8 @@ public class Bind_accountpassword extends Activity{
 			}
 		});
 		
-		mCheckBoxView = (CheckBox) findViewById(R.id.checkBox1);
-		mEditPasswordTextView = (EditText) findViewById(R.id.accountpasswordeditText2);
+		mCheckBoxView = findViewById(R.id.checkBox1);
+		mEditPasswordTextView = findViewById(R.id.accountpasswordeditText2);
 		// Toggles between showing and masking the password, keeping the cursor at the end
 		mCheckBoxView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -41,14 +41,14 @@ public class Bind_phonenumbers extends Activity {
 
 	void init() {
 		
-		ImageButton myButton1 = (ImageButton) findViewById(R.id.phonenumbersbutton1);
+		ImageButton myButton1 = findViewById(R.id.phonenumbersbutton1);
 		myButton1.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				BackPressedActivity();
 			}
 		});
 		
-		Button myButton2 = (Button) findViewById(R.id.phonenumbersbutton2);
+		Button myButton2 = findViewById(R.id.phonenumbersbutton2);
 		myButton2.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				String PhoneNumber;
@@ -87,8 +87,8 @@ public class Bind_phonenumbers extends Activity {
 				return;
 			}
 		});
-		PhoneNumberTextView = (TextView) this.findViewById(R.id.phonenumbers_textView4);
-		PhoneNumberEditText = (EditText) this.findViewById(R.id.phonenumbers_editText1);
+		PhoneNumberTextView = this.findViewById(R.id.phonenumbers_textView4);
+		PhoneNumberEditText = this.findViewById(R.id.phonenumbers_editText1);
 		// Typing stops at 11 characters. The length check above still rejects shorter input.
 		PhoneNumberEditText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(11)});
 		PhoneNumberTextView.setVisibility(View.INVISIBLE);
@@ -98,7 +98,7 @@ public class Bind_phonenumbers extends Activity {
 			PhoneNumberEditText.setText(LayoutManage.PhoneNumber);
 		}
 		
-		nameText = (TextView) this.findViewById(R.id.textView2);
+		nameText = this.findViewById(R.id.textView2);
         
         ForegroundColorSpan Span1 = new ForegroundColorSpan(Color.rgb(25, 43, 58)); 
         ForegroundColorSpan Span2 = new ForegroundColorSpan(Color.rgb(33, 103,189)); 

@@ -82,9 +82,9 @@ public class Bind_receivesms extends Activity {
 						receivesmsbutton.setEnabled(false);
 						// The voice call option is offered only during part of the countdown
 						if((tick <= 160)&&(tick > 15)) {
-							MobilelistenVerifCodeBtn.setVisibility(android.view.View.VISIBLE);
+							MobilelistenVerifCodeBtn.setVisibility(View.VISIBLE);
 						}else {
-							MobilelistenVerifCodeBtn.setVisibility(android.view.View.INVISIBLE);
+							MobilelistenVerifCodeBtn.setVisibility(View.INVISIBLE);
 						}
 					}
 					break;
@@ -101,7 +101,7 @@ public class Bind_receivesms extends Activity {
 		LayoutManage.setBind_receivesmsHandler(sHandler);
 
 		
-		ImageButton myButton1 = (ImageButton) findViewById(R.id.receivesmsbutton1);
+		ImageButton myButton1 = findViewById(R.id.receivesmsbutton1);
 		myButton1.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				hideSoftInput();
@@ -109,7 +109,7 @@ public class Bind_receivesms extends Activity {
 			}
 		});
 		
-		Button myButton3 = (Button) findViewById(R.id.receivesmsbutton3);
+		Button myButton3 = findViewById(R.id.receivesmsbutton3);
 		myButton3.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				hideSoftInput();
@@ -142,7 +142,7 @@ public class Bind_receivesms extends Activity {
 			}
 		});
 		
-		receivesmsbutton = (Button) findViewById(R.id.receivesmsbutton2);
+		receivesmsbutton = findViewById(R.id.receivesmsbutton2);
 		receivesmsbutton.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				hideSoftInput();
@@ -157,11 +157,11 @@ public class Bind_receivesms extends Activity {
 		});	
 		receivesmsbutton.setText("重发验证码 "+Integer.toString(tick));
 		receivesmsbutton.setEnabled(false);
-		codeEditText = (EditText) findViewById(R.id.editText1);
+		codeEditText = findViewById(R.id.editText1);
 		mobileListenFlg =false;
 		
-		MobilelistenVerifCodeBtn = (ImageButton) findViewById(R.id.imageButton1);
-		MobilelistenVerifCodeBtn.setVisibility(android.view.View.INVISIBLE);
+		MobilelistenVerifCodeBtn = findViewById(R.id.imageButton1);
+		MobilelistenVerifCodeBtn.setVisibility(View.INVISIBLE);
 		MobilelistenVerifCodeBtn.setOnClickListener(new Button.OnClickListener() {
 			 public void onClick(View v) {
 				  // mobileListenFlg is never reset in this class, so the voice call request is

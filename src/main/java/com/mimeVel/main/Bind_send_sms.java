@@ -33,14 +33,14 @@ public class Bind_send_sms extends Activity {
 	}
 	
 	void init() {
-		Button myButton1 = (Button) findViewById(R.id.button1);
+		Button myButton1 = findViewById(R.id.button1);
 		myButton1.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				BackPressedActivity();
 			}
 		});
 		
-		Button myButton2 = (Button) findViewById(R.id.button2);
+		Button myButton2 = findViewById(R.id.button2);
 		myButton2.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				// Reuses the number already held in OpItem.
@@ -52,7 +52,7 @@ public class Bind_send_sms extends Activity {
 				return;
 			}
 		});
-		ImageButton myButton3 = (ImageButton) findViewById(R.id.unbind_2_button3);
+		ImageButton myButton3 = findViewById(R.id.unbind_2_button3);
 		myButton3.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				BackPressedActivity();
@@ -63,7 +63,7 @@ public class Bind_send_sms extends Activity {
 		ForegroundColorSpan Span1 = new ForegroundColorSpan(Color.rgb(25, 43, 58)); 
 		ForegroundColorSpan Span2 = new ForegroundColorSpan(Color.rgb(33, 103,189));
 		
-		TextView account = (TextView) findViewById(R.id.unbind_2_textView3);
+		TextView account = findViewById(R.id.unbind_2_textView3);
 		String name1 = "你的亲朋帐号: ";
 		String name2 = ChangeCharset.changeStringLength(LayoutManage.OpItem.getAccountName());
 		// "你的亲朋帐号: " is 8 characters, so the account colour starts at index 8.
@@ -72,14 +72,14 @@ public class Bind_send_sms extends Activity {
 		builderName.setSpan(Span2,name1.length(), name1.length()+name2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
 		account.setText(builderName);
 	
-		TextView phone = (TextView) findViewById(R.id.unbind_2_textView2);
+		TextView phone = findViewById(R.id.unbind_2_textView2);
 	    String phone1 = "已绑定到手机: ";
 	    String phone2 = LayoutManage.OpItem.getBindPhone();
 	    // Mask the middle four digits of the bound phone number
 	    StringBuilder sbphone2 = new StringBuilder();
-	    sbphone2.append((phone2).substring(0, 3));
+	    sbphone2.append(phone2.substring(0, 3));
 	    sbphone2.append("****");
-	    sbphone2.append((phone2).substring(7, 11));
+	    sbphone2.append(phone2.substring(7, 11));
 	   
 	    SpannableStringBuilder builderphone = new SpannableStringBuilder(phone1+sbphone2.toString());
 	    builderphone.setSpan(Span1, 0, phone1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 

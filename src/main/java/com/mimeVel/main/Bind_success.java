@@ -25,7 +25,7 @@ public class Bind_success extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);							
 		super.setContentView(R.layout.bindingsuccess);
-        TextView myText =(TextView)this.findViewById(R.id.textView2);
+        TextView myText =this.findViewById(R.id.textView2);
         ForegroundColorSpan Span1=new ForegroundColorSpan(Color.rgb(25,43,58));
         ForegroundColorSpan Span2=new ForegroundColorSpan(Color.rgb(33,103,189));
     	    
@@ -39,7 +39,7 @@ public class Bind_success extends Activity {
         builderName.setSpan(Span2,name1.length(),name1.length()+name2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
         builderName.setSpan(Span1,name1.length()+name2.length(),name1.length()+name2.length()+name3.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         myText.setText(builderName);
-        Button myButton1 =(Button)this.findViewById(R.id.bindingsuccessbutton1);
+        Button myButton1 =this.findViewById(R.id.bindingsuccessbutton1);
         myButton1.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				LayoutManage.setLastTabActivity(enumTabActivity.Tab_Account);

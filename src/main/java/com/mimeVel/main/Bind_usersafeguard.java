@@ -29,7 +29,7 @@ public class Bind_usersafeguard extends Activity {
 	}
 
 	void init(){
-		ImageButton myButton1=(ImageButton)this.findViewById(R.id.button1);
+		ImageButton myButton1=this.findViewById(R.id.button1);
 		myButton1.setOnClickListener(new ImageButton.OnClickListener() {			
 			public void onClick(View v) {
 		
@@ -38,7 +38,7 @@ public class Bind_usersafeguard extends Activity {
 			}
 		});
 	
-	    Button myButton2=(Button)this.findViewById(R.id.button2);
+	    Button myButton2=this.findViewById(R.id.button2);
 	    myButton2.setOnClickListener(new Button.OnClickListener() {			
 			public void onClick(View v) {
 		
@@ -55,7 +55,7 @@ public class Bind_usersafeguard extends Activity {
 					// connected, so no request goes out then.
 					if(LayoutManage.checkNetwork(Bind_usersafeguard.this))
 					{
-						LogicMsg.CheckUserSafeGuard((byte)1,LayoutManage.OpItem.getDBID(),(Answer));
+						LogicMsg.CheckUserSafeGuard((byte)1,LayoutManage.OpItem.getDBID(),Answer);
 						// This only records the next screen and clears sActivityHandler with null.
 						// The switch happens later, when LayoutManage.sHandler handles the reply
 						// and calls changeActivity.
@@ -70,10 +70,10 @@ public class Bind_usersafeguard extends Activity {
 		
 		// Assigned after the listeners are set. This works because AnswerEditText is read only
 		// inside onClick.
-		AnswerEditText=(EditText)this.findViewById(R.id.editText1);
-		questionTextView=(TextView)this.findViewById(R.id.question);
+		AnswerEditText=this.findViewById(R.id.editText1);
+		questionTextView=this.findViewById(R.id.question);
 		questionTextView.setText(LayoutManage.GetUsersafeguardQuestion());
-		TextView myTextView3=(TextView)this.findViewById(R.id.textView3);
+		TextView myTextView3=this.findViewById(R.id.textView3);
 		myTextView3.setVisibility(View.INVISIBLE);
 	}
 	

@@ -31,7 +31,7 @@ public class Calibration_time extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);							
 		super.setContentView(R.layout.calibration_time);
-		ImageButton myButton=(ImageButton)this.findViewById(R.id.calibration_time_button1);
+		ImageButton myButton=this.findViewById(R.id.calibration_time_button1);
 		myButton.setOnClickListener(new ImageButton.OnClickListener() {			
 			public void onClick(View v) {
 				// Unregister before leaving so NoticeUpdateTime stops posting to this screen.
@@ -43,7 +43,7 @@ public class Calibration_time extends Activity {
 				MainActivity.group.setContentView(view);					     
 			}
 		});
-		ImageButton myButton2=(ImageButton)this.findViewById(R.id.imageButton1);
+		ImageButton myButton2=this.findViewById(R.id.imageButton1);
 		myButton2.setOnClickListener(new ImageButton.OnClickListener() {			
 			public void onClick(View v) {
 				if(LayoutManage.checkNetwork(Calibration_time.this)){

@@ -29,7 +29,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.activity_capture);
-		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+		SurfaceView surfaceView = findViewById(R.id.preview_view);
 		surfaceView.getHolder().addCallback(this);
 	}
 

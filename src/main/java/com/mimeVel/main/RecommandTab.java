@@ -13,7 +13,7 @@ public class RecommandTab extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.recommand);
-		WebView webView = (WebView)findViewById(R.id.webView01);
+		WebView webView = findViewById(R.id.webView01);
 		//设置Web视图  
         webView.getSettings().setJavaScriptEnabled(true); 
 		String url = getString(R.string.recommand_web);

@@ -41,7 +41,7 @@ public class TabAccount extends Activity{
 		InitTextViewEvent();
 
 		//数据来源
-		lv=(ListView)findViewById(R.id.AccountlistView1);
+		lv=findViewById(R.id.AccountlistView1);
 		listItem = new ArrayList<HashMap<String, Object>>();
 
 		 // The counter starts at 1, so titles read like "2/5". Only ItemText is bound by the
@@ -114,7 +114,7 @@ public class TabAccount extends Activity{
 	
 	//新增账号的点击事件
 	protected void InitTextViewEvent(){
-		m_newAccTxt = (TextView) findViewById(R.id.textViewNA);
+		m_newAccTxt = findViewById(R.id.textViewNA);
 		m_newAccTxt.setOnClickListener(new View.OnClickListener() {  
 			@Override
 			public void onClick(View arg0) {						
@@ -187,7 +187,7 @@ public class TabAccount extends Activity{
 
 	//删除以及添加Item后,更新数据源,来重填ListView
 	public void UpdateAccountList(String RemoveName){
-		lv = (ListView) findViewById(R.id.AccountlistView1); 	
+		lv = findViewById(R.id.AccountlistView1); 	
 		// Returns without clearing the data if the list view is not found.
 		if( lv == null)
 			return;

@@ -164,7 +164,7 @@ public class TabActive extends TabHostActivity {
 	   private	long			exitTime = 0;  
 	public void initTopName() {
 		
-		WebView webView = (WebView)findViewById(R.id.webView01);
+		WebView webView = findViewById(R.id.webView01);
 		webView.setVerticalScrollbarOverlay(true); 
 		WebSettings webSettings =  webView.getSettings();
 		 webSettings.setUseWideViewPort(true); 

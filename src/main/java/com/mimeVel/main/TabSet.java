@@ -24,7 +24,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	super.setContentView(R.layout.setlist);
 	
-	lv=(ListView)findViewById(R.id.setlistView1);
+	lv=findViewById(R.id.setlistView1);
 	 
 	 // One row per action. sum must equal the number of branches below, and the row positions must
 	 // match the click handler: 0 add account, 1 unbind, 2 calibrate time.
@@ -66,7 +66,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			
 				if(position==1)//解除绑定
 				{
-					Intent intent = new Intent(MainActivity.group.getLocalActivityManager().getCurrentActivity(),Unbind_1.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);;
+					Intent intent = new Intent(MainActivity.group.getLocalActivityManager().getCurrentActivity(),Unbind_1.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					Window w = MainActivity.group.getLocalActivityManager().startActivity(enumActivity.Unbind_1.toString(), intent);
 					View view = w.getDecorView();  
 					MainActivity.group.getLocalActivityManager().destroyActivity(enumActivity.Welcome.toString(), true);

@@ -29,7 +29,7 @@ public class Unbind_1 extends Activity {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.unbind_1);
 		
-		ImageButton	myButton = (ImageButton)findViewById(R.id.unbind_1_button1);
+		ImageButton	myButton = findViewById(R.id.unbind_1_button1);
 	
 		myButton.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -38,7 +38,7 @@ public class Unbind_1 extends Activity {
 			}
 		});
 		
-		lv=(ListView)findViewById(R.id.unbind_1_listView1);
+		lv=findViewById(R.id.unbind_1_listView1);
 		
 		listItem = new ArrayList<HashMap<String, Object>>();  
 		String str1="绑定到";

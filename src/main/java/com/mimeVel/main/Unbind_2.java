@@ -28,7 +28,7 @@ public class Unbind_2 extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.unbind_2);
 		
-		ImageButton	myButton = (ImageButton)findViewById(R.id.unbind_2_button3);
+		ImageButton	myButton = findViewById(R.id.unbind_2_button3);
 	
 		myButton.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -38,7 +38,7 @@ public class Unbind_2 extends Activity {
 		});
 		
 		
-		Button	myButton2 = (Button)findViewById(R.id.button2);
+		Button	myButton2 = findViewById(R.id.button2);
 	
 		myButton2.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -62,7 +62,7 @@ public class Unbind_2 extends Activity {
 			}
 		});
  
-		Button	myButton3 = (Button)findViewById(R.id.button1);
+		Button	myButton3 = findViewById(R.id.button1);
 	
 		myButton3.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -84,7 +84,7 @@ public class Unbind_2 extends Activity {
 		ForegroundColorSpan Span1 = new ForegroundColorSpan(Color.rgb(25,43,58));
 		ForegroundColorSpan Span2 = new ForegroundColorSpan(Color.rgb(33,103,189));
 		
-		TextView    sbaccount = (TextView)findViewById(R.id.unbind_2_textView3);
+		TextView    sbaccount = findViewById(R.id.unbind_2_textView3);
 		String name1="你的星河帐号: ";
 		String name2=ChangeCharset.changeStringLength(item.getAccountName());
 		SpannableStringBuilder builderName = new SpannableStringBuilder(name1+name2);
@@ -92,7 +92,7 @@ public class Unbind_2 extends Activity {
 		 builderName.setSpan(Span2, name1.length(), name1.length()+name2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		 sbaccount.setText(builderName);
 		
-		 TextView    sbphone = (TextView)findViewById(R.id.unbind_2_textView2);
+		 TextView    sbphone = findViewById(R.id.unbind_2_textView2);
 		 String str1="已绑定到手机: ";
 		 String phone=item.getBindPhone();
 		 String str2=phone.substring(0,3);

@@ -93,10 +93,10 @@ public class Unbind_3 extends Activity {
 		  LayoutManage.setUnBind_receivesmsHandler(sHandler);    
 			  
 	     
-		  TextView textview = (TextView) findViewById(R.id.textView1);					
+		  TextView textview = findViewById(R.id.textView1);					
 	      textview.setText("解除绑定");  
 	      
-			ImageButton myButton = (ImageButton) findViewById(R.id.receivesmsbutton1);
+			ImageButton myButton = findViewById(R.id.receivesmsbutton1);
 			myButton.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 					hideSoftInput();
@@ -106,7 +106,7 @@ public class Unbind_3 extends Activity {
 				}
 		   });
 		           
-		    receivesmsbutton = (Button) findViewById(R.id.receivesmsbutton2);		    		    
+		    receivesmsbutton = findViewById(R.id.receivesmsbutton2);		    		    
 			receivesmsbutton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					hideSoftInput();
@@ -134,7 +134,7 @@ public class Unbind_3 extends Activity {
 	      receivesmsbutton.setText("重发验证码 " + Integer.toString(tick)); 
 	      receivesmsbutton.setEnabled(false);   
 	      
-			Button myButton3 = (Button) findViewById(R.id.receivesmsbutton3);
+			Button myButton3 = findViewById(R.id.receivesmsbutton3);
 			myButton3.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 					hideSoftInput();
@@ -189,7 +189,7 @@ public class Unbind_3 extends Activity {
 		   });
 			
 			
-			codeEditText = (EditText)findViewById(R.id.editText1);
+			codeEditText = findViewById(R.id.editText1);
 
 	}			
 	
@@ -218,7 +218,7 @@ public class Unbind_3 extends Activity {
 	 */
 	private void BackPressedActivity()
 	{  
-              Intent intent = new Intent(this,Unbind_usersafeguard.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);;			
+              Intent intent = new Intent(this,Unbind_usersafeguard.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);			
               Window w = MainActivity.group.getLocalActivityManager().startActivity(enumActivity.Unbind_usersafeguard.toString(), intent);
 			  View view = w.getDecorView();
 			  

@@ -23,7 +23,7 @@ public class Unbind_4 extends Activity {
 		 super.onCreate(savedInstanceState);
 		 super.setContentView(R.layout.unbind_4);
 		
-			Button myButton = (Button) findViewById(R.id.unbind_4_button1);
+			Button myButton = findViewById(R.id.unbind_4_button1);
 			myButton.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 					
@@ -37,7 +37,7 @@ public class Unbind_4 extends Activity {
 				}
 		   });
 	
-		TextView textview = (TextView) findViewById(R.id.textView3);
+		TextView textview = findViewById(R.id.textView3);
 		String name1 = "亲朋帐号: ";
 		// The name may change length here, so the span offsets use name2.length().
 		String name2 = ChangeCharset.changeStringLength(LayoutManage.OpAccount);

@@ -37,7 +37,7 @@ public class Unbind_usersafeguard extends Activity {
 	void init()
 	{	
 
-		ImageButton myButton = (ImageButton) findViewById(R.id.button1);
+		ImageButton myButton = findViewById(R.id.button1);
 		
 		myButton.setOnClickListener( new View.OnClickListener() {
 			public void onClick(View v) {
@@ -47,7 +47,7 @@ public class Unbind_usersafeguard extends Activity {
  		
 		  } );		
 		
-		Button myButton2 = (Button) findViewById(R.id.button2);
+		Button myButton2 = findViewById(R.id.button2);
 		myButton2.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				String Answer = AnswerEditText.getText().toString();
@@ -87,14 +87,14 @@ public class Unbind_usersafeguard extends Activity {
 			}
 		   });
 		
-		AnswerEditText = (EditText)findViewById(R.id.editText1);
+		AnswerEditText = findViewById(R.id.editText1);
 		
-		questionTextView = (TextView)findViewById(R.id.question);
+		questionTextView = findViewById(R.id.question);
 		
 		// The question comes from LayoutManage, not from the account item.
 		questionTextView.setText(LayoutManage.GetUsersafeguardQuestion());
 		
-	      TextView textview = (TextView) findViewById(R.id.textView1);					
+	      TextView textview = findViewById(R.id.textView1);					
 	      textview.setText("解除绑定");  			
 		
 	}	
@@ -112,7 +112,7 @@ public class Unbind_usersafeguard extends Activity {
 	 */
 	private void BackPressedActivity()
 	{  
-              Intent intent = new Intent(this,Unbind_2.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);;			
+              Intent intent = new Intent(this,Unbind_2.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);			
               Window w = MainActivity.group.getLocalActivityManager().startActivity(enumActivity.Unbind_2.toString(), intent);
 			  View view = w.getDecorView();
 			  

@@ -16,11 +16,11 @@ public class Welcome extends Activity
 		super.setContentView(R.layout.welcome);
 		
 		// Swaps to the account and password screen and destroys this one under its enum name.
-		ImageButton myButton = (ImageButton) findViewById(R.id.imageButton1);
+		ImageButton myButton = findViewById(R.id.imageButton1);
 		myButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				
-				Intent intent = new Intent(Welcome.this,Bind_accountpassword.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);;			
+				Intent intent = new Intent(Welcome.this,Bind_accountpassword.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);			
 	            Window w = MainActivity.group.getLocalActivityManager().startActivity(enumActivity.Bind_accountpassword.toString(), intent);
 				View view = w.getDecorView();
 	           

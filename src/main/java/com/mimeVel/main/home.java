@@ -17,13 +17,13 @@ public class home extends Activity {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.home);
 
-		Button myButton = (Button) findViewById(R.id.button11);
+		Button myButton = findViewById(R.id.button11);
 		
 		myButton.setOnClickListener(new View.OnClickListener(){           
 			            @Override
 			            public void onClick(View v) {
 
-				Intent intent = new Intent(home.this,TabActive.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);;			
+				Intent intent = new Intent(home.this,TabActive.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);			
 	            // These ids are literal strings, not enumActivity names, so they do not match the
 	            // ids the enum-based screens use.
 	            Window w = MainActivity.group.getLocalActivityManager().startActivity("SecondActivity", intent);

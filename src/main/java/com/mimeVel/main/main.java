@@ -28,13 +28,13 @@ public class main extends Activity {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.main);
 
-		Button myButton = (Button) findViewById(R.id.button11);
+		Button myButton = findViewById(R.id.button11);
 		
-		myButton.setOnClickListener(new android.view.View.OnClickListener(){           
+		myButton.setOnClickListener(new View.OnClickListener(){           
 			            @Override
 			            public void onClick(View v) {
 
-				Intent intent = new Intent(main.this,TabActive.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);;			
+				Intent intent = new Intent(main.this,TabActive.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);			
 	            Window w = MainActivity.group.getLocalActivityManager().startActivity("SecondActivity", intent);
 
 	            MainActivity.group.getLocalActivityManager().destroyActivity("FirstActivity",true);
@@ -52,18 +52,18 @@ public class main extends Activity {
 	private void initTop() {
 		View child = getTop();
 		
-		LinearLayout layout = (LinearLayout) findViewById(R.id.main_top);
+		LinearLayout layout = findViewById(R.id.main_top);
 		
 		layout.addView(child);
 	}
 	private void initBody() {
 		View child = getBody();
-		LinearLayout layout = (LinearLayout) findViewById(R.id.main_body);
+		LinearLayout layout = findViewById(R.id.main_body);
 		layout.addView(child);
 	}
 	private void initBottom() {
 		View child = getBottom();
-		LinearLayout layout = (LinearLayout) findViewById(R.id.main_bottom);
+		LinearLayout layout = findViewById(R.id.main_bottom);
 		layout.addView(child);
 	}
 	

@@ -43,8 +43,8 @@ public class verificationcode extends Activity {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.verificationcode);
 
-		nameTextView = (TextView) findViewById(R.id.NametextView1);
-		codeTextView = (TextView) findViewById(R.id.verificationcodeView1);
+		nameTextView = findViewById(R.id.NametextView1);
+		codeTextView = findViewById(R.id.verificationcodeView1);
 
 		item = AccountInfos.GetItem(LayoutManage.OpVerCodeAccount);
 		if (item == null && AccountInfos.GetItemList().size() > 0)
@@ -52,7 +52,7 @@ public class verificationcode extends Activity {
 		if (item != null)
 			nameTextView.setText(ChangeCharset.changeStringLength(item.getAccountName()));
 
-		ImageButton listenButton = (ImageButton) findViewById(R.id.imageButton1);
+		ImageButton listenButton = findViewById(R.id.imageButton1);
 		listenButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The sound index is the digit, one digit after another.
@@ -67,7 +67,7 @@ public class verificationcode extends Activity {
 			}
 		});
 
-		Button scanButton = (Button) findViewById(R.id.btScanning);
+		Button scanButton = findViewById(R.id.btScanning);
 		scanButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (item == null)

@@ -33,7 +33,7 @@ public abstract class TabHostActivity extends TabActivity {
 	}
 
 	private void initTop() {
-		LinearLayout layout = (LinearLayout) findViewById(R.id.tab_top);
+		LinearLayout layout = findViewById(R.id.tab_top);
 		layout.addView(getTop());
 	}
 
@@ -41,7 +41,7 @@ public abstract class TabHostActivity extends TabActivity {
 		int count = getTabItemCount();
 		for (int i = 0; i < count; i++) {
 			View tabItem = mLayoutflater.inflate(R.layout.tab_host_item, null);
-			TextView tvTabItem = (TextView) tabItem.findViewById(R.id.tab_item_tv);
+			TextView tvTabItem = tabItem.findViewById(R.id.tab_item_tv);
 			setTabItemTextView(tvTabItem, i);
 
 			TabHost.TabSpec tabSpec = mTabHost.newTabSpec(getTabItemId(i));

@@ -56,7 +56,7 @@ public class StartTest extends AppTestBase {
 		WebView top = view(R.id.webView01);
 		assertEquals(main.getString(R.string.title_web), shadowOf(top).getLastLoadedUrl());
 		Activity recommand = tabs.getLocalActivityManager().getActivity("推荐");
-		WebView page = (WebView) recommand.findViewById(R.id.webView01);
+		WebView page = recommand.findViewById(R.id.webView01);
 		assertEquals(main.getString(R.string.recommand_web), shadowOf(page).getLastLoadedUrl());
 	}
 
