@@ -19,7 +19,7 @@ import com.mimeVel.logic.ChangeCharset;
 import com.mimeVel.logic.LogicMsg;
 
 /**
- * Confirmation screen for the account whose DBID is in LayoutManage.OpAccount.
+ * Confirmation screen for the account whose name is in LayoutManage.OpAccount.
  */
 public class Unbind_2 extends Activity {
 
