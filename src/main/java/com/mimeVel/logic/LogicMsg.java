@@ -51,7 +51,7 @@ public class LogicMsg {
                 switch (msg.what) {
                     case Message_Login:
                         Bundle data = msg.getData();
-                        Boolean aSuccess = data.getBoolean("aSuccess");
+                        boolean aSuccess = data.getBoolean("aSuccess");
                         String apUserNickName = data.getString("apUserNickName");
                         String UserPhoneNum = data.getString("apUserPhoneCode");
                         int dbid = data.getInt("aUserDBID");

@@ -36,7 +36,6 @@ public class LayoutManage {
 	public static Handler sActivityHandler;//主界面的Handler
 	public static PlaySoundPool m_PlaySoundPool;
 	private static Timer timer; 
-	private static TimerTask task; 	
 	public static long serverTime;//记录收到服务器返回的时间
     public static long timeDiff;//与服务器同步时的时间差
     public static Handler sHandler;//定时处理
